@@ -43,6 +43,7 @@ public class GlobalUtility {
     public static String AccessToken;
     public static String TokenDataScadenza;
     public static String RootSite = "https://www.service.example/";
+    public static String CheckVatSite = "https://ec.europa.eu/taxation_customs/vies/services/checkVatService";
 
     //variabili location rendicontazione e transazione
     public static final String Uscita = "Uscita";

@@ -273,7 +273,7 @@ public class FragmentUtilityControlloPartitaIva extends Fragment {
             this.partitaIVA = partitaIVA;
             risposta = new String[6];
             NAMESPACE = "urn:ec.europa.eu:taxud:vies:services:checkVat:types";
-            URL = "https://ec.europa.eu/taxation_customs/vies/services/checkVatService";
+            URL = GlobalUtility.CheckVatSite;
             METHOD_NAME = "checkVat";
             SOAP_ACTION = "";
         }

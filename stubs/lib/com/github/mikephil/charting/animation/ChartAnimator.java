@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart (served only by JitPack, which cannot be reached here): a renderer,
+// so this keeps the data and settings the app gives it, with the members the app calls.
+package com.github.mikephil.charting.animation;
+
+public class ChartAnimator {
+}

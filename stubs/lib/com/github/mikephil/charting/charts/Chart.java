@@ -1,0 +1,91 @@
+// Stand-in for MPAndroidChart (served only by JitPack, which cannot be reached here): a renderer,
+// so this keeps the data and settings the app gives it, with the members the app calls.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+/** A chart view: it keeps its data and settings; drawing them is left to the real library. */
+public class Chart<T extends ChartData<? extends DataSet<? extends Entry>>> extends View {
+    private T data;
+    private Description description = new Description();
+    private final Legend legend = new Legend();
+    private final ChartAnimator animator = new ChartAnimator();
+    private final ViewPortHandler viewPortHandler = new ViewPortHandler();
+    private OnChartValueSelectedListener selectionListener;
+    private boolean touchEnabled = true;
+    private final float[] extraOffsets = new float[4];
+
+    public Chart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public Description getDescription() {
+        return description;
+    }
+
+    public void setDescription(Description description) {
+        this.description = description;
+    }
+
+    public Legend getLegend() {
+        return legend;
+    }
+
+    public ChartAnimator getAnimator() {
+        return animator;
+    }
+
+    public ViewPortHandler getViewPortHandler() {
+        return viewPortHandler;
+    }
+
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
+        selectionListener = listener;
+    }
+
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
+        extraOffsets[0] = left;
+        extraOffsets[1] = top;
+        extraOffsets[2] = right;
+        extraOffsets[3] = bottom;
+    }
+
+    /**
+     * Selects the entry at x in the data set, as a tap on it does, and tells the listener: the
+     * entry found, or nothing selected when there is none.
+     */
+    public void highlightValue(float x, int dataSetIndex) {
+        if (selectionListener == null) return;
+        if (data != null && dataSetIndex >= 0 && dataSetIndex < data.getDataSetCount())
+            for (Entry entry : data.getDataSets().get(dataSetIndex).getEntries())
+                if (entry.getX() == x) {
+                    selectionListener.onValueSelected(entry, new Highlight(x, entry.getY(), dataSetIndex));
+                    return;
+                }
+        selectionListener.onNothingSelected();
+    }
+}

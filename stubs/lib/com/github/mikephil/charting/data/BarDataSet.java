@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart (served only by JitPack, which cannot be reached here): a renderer,
+// so this keeps the data and settings the app gives it, with the members the app calls.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+    public BarDataSet(List<BarEntry> entries, String label) {
+        super(entries, label);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart (served only by JitPack, which cannot be reached here): a renderer,
+// so this keeps the data and settings the app gives it, with the members the app calls.
+package com.github.mikephil.charting.data;
+
+public class PieData extends ChartData<PieDataSet> {
+    public PieData(PieDataSet dataSet) {
+        super(dataSet);
+    }
+}

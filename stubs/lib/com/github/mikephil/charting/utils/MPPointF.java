@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart (served only by JitPack, which cannot be reached here): a renderer,
+// so this keeps the data and settings the app gives it, with the members the app calls.
+package com.github.mikephil.charting.utils;
+
+public class MPPointF {
+    public float x;
+    public float y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public static MPPointF getInstance() {
+        return new MPPointF(0, 0);
+    }
+}
