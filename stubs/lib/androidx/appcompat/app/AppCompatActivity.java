@@ -4,7 +4,6 @@
 package androidx.appcompat.app;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -23,18 +22,15 @@ public class AppCompatActivity extends FragmentActivity {
     private final List<ActivityResultCallback<ActivityResult>> resultCallbacks = new ArrayList<>();
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(newBase);
-        int night = AppCompatDelegate.uiModeNight();
-        if (night != Configuration.UI_MODE_NIGHT_UNDEFINED) {
-            Configuration override = new Configuration();
-            override.uiMode = night | (newBase.getResources().getConfiguration().uiMode & ~Configuration.UI_MODE_NIGHT_MASK);
-            applyOverrideConfiguration(override);
-        }
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The night mode chosen through AppCompatDelegate selects the -night resources and theme.
+        int night = AppCompatDelegate.uiModeNight();
+        Configuration current = getResources().getConfiguration();
+        if (night != Configuration.UI_MODE_NIGHT_UNDEFINED && (current.uiMode & Configuration.UI_MODE_NIGHT_MASK) != night) {
+            Configuration override = new Configuration(current);
+            override.uiMode = night | (current.uiMode & ~Configuration.UI_MODE_NIGHT_MASK);
+            getResources().updateConfiguration(override, getResources().getDisplayMetrics());
+        }
         super.onCreate(savedInstanceState);
         AppCompatDelegate.started(this);
     }

@@ -146,7 +146,7 @@ public class VM_AnagraficaModel {
     }
 
     //Controlla il codice utente inserito
-    public String checkCodiceUtente(String codiceUtente, int idArchivio, String idAnagrafica){
+    public String checkCodiceUtente(String idArchivio, int idAnagrafica, String codiceUtente){
         try{
             RestTemplate rest = new RestTemplate();
             HttpHeaders headers = new HttpHeaders();
@@ -154,7 +154,7 @@ public class VM_AnagraficaModel {
             headers.set("Authorization","Bearer "+ GlobalUtility.AccessToken);
             HttpEntity<String> requestEntity = new HttpEntity<>(null,headers);
             // The arguments are joined as path segments in this order: code, archive, anagrafica
-            // id. A null idAnagrafica is written as the text "null".
+            // id. A null code is written as the text "null".
             ResponseEntity<String> result = rest.exchange(
                     GlobalUtility.RootSite + "api/anagrafica/checkCodiceUtente/" + codiceUtente + "/" + idArchivio + "/" + idAnagrafica,
                     HttpMethod.GET,

@@ -1,0 +1,106 @@
+package com.fenbelia.primanotacloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.fenbelia.primanotacloud.Model.GlobalUtility;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
+
+import java.util.function.BooleanSupplier;
+
+import cloud.CloudServer;
+
+/** Runs each test against a fresh in-process cloud service replacement on a free loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected static final String EMAIL = "mario.rossi@example.com";
+    protected static final String PASSWORD = "Segreta123";
+    protected CloudServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new CloudServer().start(0);
+        GlobalUtility.RootSite = "http://127.0.0.1:" + server.port() + "/";
+        GlobalUtility.AccessToken = null;
+        GlobalUtility.TokenDataScadenza = null;
+        GlobalUtility.IdArchivio = null;
+        GlobalUtility.NomeArchivio = null;
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, as the screens' worker threads finish. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Registers the account and logs in, as Accedi does, leaving the token in GlobalUtility. */
+    protected void login() throws Exception {
+        server.registra(EMAIL, PASSWORD);
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("username", EMAIL);
+        form.add("password", PASSWORD);
+        form.add("grant_type", "password");
+        String body = new RestTemplate().postForObject(GlobalUtility.RootSite + "token", new HttpEntity<>(form, headers), String.class);
+        JSONObject token = new JSONObject(body);
+        GlobalUtility.AccessToken = token.getString("access_token");
+        GlobalUtility.TokenDataScadenza = token.getString(".expires");
+    }
+
+    protected static String latestAlertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    protected static void waitForAlert(String text) {
+        waitFor(() -> latestAlertMessage() != null && latestAlertMessage().contains(text));
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+}
