@@ -96,6 +96,11 @@ public abstract class ServerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Forgets the activities started so far: Robolectric keeps one list for the whole app. */
+    protected static void clearStarted() {
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
