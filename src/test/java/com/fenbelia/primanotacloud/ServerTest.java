@@ -70,11 +70,15 @@ public abstract class ServerTest {
 
     /** Registers the account and logs in, as Accedi does, leaving the token in GlobalUtility. */
     protected void login() throws Exception {
-        server.registra(EMAIL, PASSWORD);
+        login(EMAIL);
+    }
+
+    protected void login(String email) throws Exception {
+        server.registra(email, PASSWORD);
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
-        form.add("username", EMAIL);
+        form.add("username", email);
         form.add("password", PASSWORD);
         form.add("grant_type", "password");
         String body = new RestTemplate().postForObject(GlobalUtility.RootSite + "token", new HttpEntity<>(form, headers), String.class);
@@ -90,6 +94,12 @@ public abstract class ServerTest {
 
     protected static void waitForAlert(String text) {
         waitFor(() -> latestAlertMessage() != null && latestAlertMessage().contains(text));
+    }
+
+    /** Presses a button of the latest alert; its listener runs through the main looper. */
+    protected static void pressDialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Intent nextStarted(Activity activity) {
