@@ -39,6 +39,9 @@ public class CloudServer {
     /** How long a token lasts, in seconds. */
     public long durataToken = 14 * 24 * 3600;
 
+    /** The mails the service sent, as printed to the console: "to: text". */
+    public final List<String> posta = new ArrayList<>();
+
     private static final Gson gson = new Gson();
     private static final String EMAIL = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 
@@ -170,8 +173,7 @@ public class CloudServer {
                 testo(exchange, 200, "Nessun account registrato con l'email " + email + ".");
                 return;
             }
-            System.out.println("[mail a " + email + "] Recupero password: la password dell'account è "
-                    + utente.get("password").getAsString());
+            invia(email, "Recupero password: la password dell'account è " + utente.get("password").getAsString());
             testo(exchange, 200, "Abbiamo inviato le istruzioni per il recupero della password a " + email + ".");
             return;
         }
@@ -289,10 +291,15 @@ public class CloudServer {
         }
     }
 
+    private void invia(String email, String testo) {
+        posta.add(email + ": " + testo);
+        System.out.println("[mail a " + email + "] " + testo);
+    }
+
     private void account(HttpExchange exchange, JsonObject utente, String[] parti, String method) throws IOException {
         String email = utente.get("email").getAsString();
         if (parti[2].equals("conferma_eliminazione_account") && method.equals("GET") && parti.length == 4) {
-            System.out.println("[mail a " + email + "] Codice di conferma per l'eliminazione dell'account: " + parti[3]);
+            invia(email, "Codice di conferma per l'eliminazione dell'account: " + parti[3]);
             testo(exchange, 200, "Abbiamo inviato a " + email + " il codice per confermare l'eliminazione dell'account.");
         } else if (parti[2].equals("delete") && method.equals("DELETE")) {
             int idUtente = utente.get("id").getAsInt();

@@ -56,7 +56,7 @@ public class PrimaNota extends AppCompatActivity {
         setContentView(R.layout.activity_prima_nota);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(GlobalUtility.NomeArchivio);
+            getSupportActionBar().setSubtitle(GlobalUtility.NomeArchivio);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 

@@ -96,6 +96,19 @@ public abstract class ServerTest {
         waitFor(() -> latestAlertMessage() != null && latestAlertMessage().contains(text));
     }
 
+    private static boolean loading(View view) {
+        if (view instanceof android.widget.ProgressBar && view.getVisibility() == View.VISIBLE) return true;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                if (loading(((android.view.ViewGroup) view).getChildAt(i))) return true;
+        return false;
+    }
+
+    /** Waits until the screen shows no progress bar: its requests have come back. */
+    protected static void settle(Activity activity) {
+        waitFor(() -> !loading(activity.getWindow().getDecorView()));
+    }
+
     /** Presses a button of the latest alert; its listener runs through the main looper. */
     protected static void pressDialogButton(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();

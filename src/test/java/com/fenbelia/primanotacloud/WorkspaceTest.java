@@ -1,0 +1,182 @@
+package com.fenbelia.primanotacloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.fenbelia.primanotacloud.Model.GlobalUtility;
+import com.fenbelia.primanotacloud.Model.VM_ArchiviModel;
+import com.fenbelia.primanotacloud.ui.Home.FragmentHome;
+import com.fenbelia.primanotacloud.ui.Impostazioni.FragmentImpostazioni;
+import com.fenbelia.primanotacloud.ui.Logout.Logout;
+import com.fenbelia.primanotacloud.ui.Utility.FragmentUtility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class WorkspaceTest extends ServerTest {
+
+    @Before
+    public void archiveOpen() throws Exception {
+        login();
+        ArchiviTest.createArchive("Bottega");
+        GlobalUtility.IdArchivio = new VM_ArchiviModel().findAll().get(0).getId_archivio();
+        GlobalUtility.NomeArchivio = "Bottega";
+    }
+
+    static PrimaNota openWorkspace() {
+        PrimaNota primaNota = Robolectric.buildActivity(PrimaNota.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return primaNota;
+    }
+
+    static void navigate(PrimaNota primaNota, int title) {
+        shadowOf(primaNota).clickMenuItem(android.R.id.home);
+        ListView voci = primaNota.findViewById(R.id.lv_navigazione);
+        assertEquals(View.VISIBLE, voci.getVisibility());
+        for (int i = 0; i < voci.getAdapter().getCount(); i++)
+            if (voci.getAdapter().getItem(i).equals(primaNota.getString(title))) {
+                shadowOf(voci).performItemClick(i);
+                settle(primaNota);
+                assertEquals(View.GONE, voci.getVisibility());
+                return;
+            }
+        throw new AssertionError("No entry " + primaNota.getString(title));
+    }
+
+    @Test
+    public void openingAnArchiveShowsHomeAndItsName() {
+        PrimaNota primaNota = openWorkspace();
+        assertTrue(primaNota.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof FragmentHome);
+        assertEquals("Bottega", primaNota.getSupportActionBar().getSubtitle());
+        assertEquals(primaNota.getString(R.string.frag_title_home), primaNota.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void everyEntryShowsItsSectionWithItsTitle() {
+        PrimaNota primaNota = openWorkspace();
+        int[] sections = {R.string.frag_title_transazioni, R.string.frag_title_anagrafiche, R.string.frag_title_categorie,
+                R.string.frag_title_conti, R.string.frag_title_report_conti, R.string.frag_title_report_anagrafica,
+                R.string.frag_title_report_transazioni_categorie, R.string.frag_title_utility,
+                R.string.frag_title_impostazioni, R.string.frag_title_home};
+        for (int section : sections) {
+            navigate(primaNota, section);
+            assertEquals(primaNota.getString(section), primaNota.getSupportActionBar().getTitle());
+        }
+        clearStarted();
+        navigate(primaNota, R.string.archivi);
+        assertEquals(Archivi.class.getName(), nextStarted(primaNota).getComponent().getClassName());
+
+        PrimaNota again = openWorkspace();
+        clearStarted();
+        navigate(again, R.string.logout);
+        assertEquals(Logout.class.getName(), nextStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void darkThemeSwitchChangesTheThemeAndIsStored() {
+        ActivityController<Impostazioni> controller = Robolectric.buildActivity(Impostazioni.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Switch tema = controller.get().findViewById(R.id.myswitch);
+        tema.setPressed(true);
+        tema.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals("YES", GlobalUtility.SecureSharedPreference(RuntimeEnvironment.getApplication(), true).getString("TemaScuro", null));
+        Impostazioni recreated = controller.get();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, recreated.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+
+        Switch dopo = recreated.findViewById(R.id.myswitch);
+        assertTrue(dopo.isChecked());
+        dopo.setPressed(true);
+        dopo.performClick();
+        assertEquals("NO", GlobalUtility.SecureSharedPreference(RuntimeEnvironment.getApplication(), true).getString("TemaScuro", null));
+    }
+
+    @Test
+    public void annullaAbbonamentoOpensTheStorePage() {
+        Impostazioni impostazioni = Robolectric.buildActivity(Impostazioni.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clearStarted();
+        click(impostazioni.getWindow().getDecorView(), R.id.btn_annulla_abbonamento);
+        Intent browser = nextStarted(impostazioni);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getData().toString().startsWith("https://"));
+    }
+
+    private static View askDeletion(Impostazioni impostazioni) {
+        click(impostazioni.getWindow().getDecorView(), R.id.btn_elimina_account);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AlertDialog[] codeDialog = new AlertDialog[1];
+        waitFor(() -> (codeDialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+                && codeDialog[0].findViewById(R.id.et_numero) != null);
+        return codeDialog[0].findViewById(R.id.et_numero).getRootView();
+    }
+
+    @Test
+    public void deletingTheAccountNeedsTheMailedCode() {
+        Impostazioni impostazioni = Robolectric.buildActivity(Impostazioni.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View wrong = askDeletion(impostazioni);
+        ((android.widget.EditText) wrong.findViewById(R.id.et_numero)).setText("1");
+        click(wrong, R.id.btn_conferma);
+        waitForAlert(impostazioni.getString(R.string.spiacenti_numero_non_corretto));
+        assertEquals(1, new VM_ArchiviModel().findAll().size());
+
+        View codeView = askDeletion(impostazioni);
+        String mail = server.posta.get(server.posta.size() - 1);
+        String code = mail.substring(mail.lastIndexOf(' ') + 1);
+        assertTrue(((android.widget.TextView) codeView.findViewById(R.id.tv_messaggio_invio)).getText().toString().contains(EMAIL));
+        ((android.widget.EditText) codeView.findViewById(R.id.et_numero)).setText(code);
+        click(codeView, R.id.btn_conferma);
+        waitForAlert("sono stati eliminati");
+        clearStarted();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Logout.class.getName(), nextStarted(impostazioni).getComponent().getClassName());
+        assertNull(new VM_ArchiviModel().findAll());
+    }
+
+    @Test
+    public void settingsBackReturnsToArchiviOrHome() {
+        Impostazioni impostazioni = Robolectric.buildActivity(Impostazioni.class).setup().get();
+        clearStarted();
+        shadowOf(impostazioni).clickMenuItem(R.id.menu_indietro);
+        assertEquals(Archivi.class.getName(), nextStarted(impostazioni).getComponent().getClassName());
+
+        PrimaNota primaNota = openWorkspace();
+        navigate(primaNota, R.string.frag_title_impostazioni);
+        assertTrue(primaNota.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof FragmentImpostazioni);
+        shadowOf(primaNota).clickMenuItem(R.id.menu_indietro);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(primaNota.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof FragmentHome);
+    }
+
+    @Test
+    public void utilityOpensFromArchiviAndReturns() {
+        Utility utility = Robolectric.buildActivity(Utility.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(utility.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof FragmentUtility);
+        clearStarted();
+        shadowOf(utility).clickMenuItem(R.id.menu_indietro);
+        assertEquals(Archivi.class.getName(), nextStarted(utility).getComponent().getClassName());
+        assertFalse(utility.getSupportFragmentManager().findFragmentById(R.id.frame_content) == null);
+    }
+}
