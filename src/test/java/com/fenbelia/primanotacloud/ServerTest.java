@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,16 +8,21 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.fenbelia.primanotacloud.Model.GlobalUtility;
+import com.fenbelia.primanotacloud.Model.VM_ArchiviModel;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.springframework.http.HttpEntity;
@@ -51,6 +57,94 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs in with an archive "Bottega" open, as its Apri button leaves it. */
+    protected void openArchive() throws Exception {
+        login();
+        ArchiviTest.createArchive("Bottega");
+        GlobalUtility.IdArchivio = new VM_ArchiviModel().findAll().get(0).getId_archivio();
+        GlobalUtility.NomeArchivio = "Bottega";
+    }
+
+    protected static PrimaNota openWorkspace() {
+        PrimaNota primaNota = Robolectric.buildActivity(PrimaNota.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return primaNota;
+    }
+
+    protected static void navigate(PrimaNota primaNota, int title) {
+        shadowOf(primaNota).clickMenuItem(android.R.id.home);
+        ListView voci = primaNota.findViewById(R.id.lv_navigazione);
+        assertEquals(View.VISIBLE, voci.getVisibility());
+        for (int i = 0; i < voci.getAdapter().getCount(); i++)
+            if (voci.getAdapter().getItem(i).equals(primaNota.getString(title))) {
+                shadowOf(voci).performItemClick(i);
+                settle(primaNota);
+                assertEquals(View.GONE, voci.getVisibility());
+                return;
+            }
+        throw new AssertionError("No entry " + primaNota.getString(title));
+    }
+
+    /** The view of the section shown in the workspace, once its requests have come back. */
+    protected static View section(PrimaNota primaNota) {
+        settle(primaNota);
+        return primaNota.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getView();
+    }
+
+    protected static Class<?> sectionClass(PrimaNota primaNota) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return primaNota.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getClass();
+    }
+
+    protected static void menu(PrimaNota primaNota, int id) {
+        shadowOf(primaNota).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row views of a list, once its adapter is set. */
+    protected static View row(View root, int listId, int position) {
+        ListView list = root.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static int rows(View root, int listId) {
+        ListView list = root.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null);
+        return list.getAdapter().getCount();
+    }
+
+    protected static void tapRow(View root, int listId, int position) {
+        ListView list = root.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
+    }
+
+    /** Picks the entry shown as text from a dropdown, as a tap on it does. */
+    protected static void choose(View root, int id, String value) {
+        AutoCompleteTextView field = root.findViewById(id);
+        waitFor(() -> field.getAdapter() != null);
+        ListAdapter adapter = field.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            if (adapter.getItem(i).toString().equals(value)) {
+                ListView parent = new ListView(field.getContext());
+                parent.setAdapter(adapter);
+                field.setText(value, false);
+                field.getOnItemClickListener().onItemClick(parent, null, i, i);
+                return;
+            }
+        throw new AssertionError("No entry " + value);
     }
 
     /** Idles the main looper until the condition holds, as the screens' worker threads finish. */

@@ -35,30 +35,7 @@ public class WorkspaceTest extends ServerTest {
 
     @Before
     public void archiveOpen() throws Exception {
-        login();
-        ArchiviTest.createArchive("Bottega");
-        GlobalUtility.IdArchivio = new VM_ArchiviModel().findAll().get(0).getId_archivio();
-        GlobalUtility.NomeArchivio = "Bottega";
-    }
-
-    static PrimaNota openWorkspace() {
-        PrimaNota primaNota = Robolectric.buildActivity(PrimaNota.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return primaNota;
-    }
-
-    static void navigate(PrimaNota primaNota, int title) {
-        shadowOf(primaNota).clickMenuItem(android.R.id.home);
-        ListView voci = primaNota.findViewById(R.id.lv_navigazione);
-        assertEquals(View.VISIBLE, voci.getVisibility());
-        for (int i = 0; i < voci.getAdapter().getCount(); i++)
-            if (voci.getAdapter().getItem(i).equals(primaNota.getString(title))) {
-                shadowOf(voci).performItemClick(i);
-                settle(primaNota);
-                assertEquals(View.GONE, voci.getVisibility());
-                return;
-            }
-        throw new AssertionError("No entry " + primaNota.getString(title));
+        openArchive();
     }
 
     @Test
