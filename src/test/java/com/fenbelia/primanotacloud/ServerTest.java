@@ -134,17 +134,17 @@ public abstract class ServerTest {
     /** Picks the entry shown as text from a dropdown, as a tap on it does. */
     protected static void choose(View root, int id, String value) {
         AutoCompleteTextView field = root.findViewById(id);
-        waitFor(() -> field.getAdapter() != null);
-        ListAdapter adapter = field.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++)
-            if (adapter.getItem(i).toString().equals(value)) {
-                ListView parent = new ListView(field.getContext());
-                parent.setAdapter(adapter);
-                field.setText(value, false);
-                field.getOnItemClickListener().onItemClick(parent, null, i, i);
-                return;
-            }
-        throw new AssertionError("No entry " + value);
+        int[] found = {-1};
+        waitFor(() -> {
+            ListAdapter adapter = field.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+                if (adapter.getItem(i).toString().equals(value)) found[0] = i;
+            return found[0] >= 0;
+        });
+        ListView parent = new ListView(field.getContext());
+        parent.setAdapter(field.getAdapter());
+        field.setText(value, false);
+        field.getOnItemClickListener().onItemClick(parent, null, found[0], found[0]);
     }
 
     /** Idles the main looper until the condition holds, as the screens' worker threads finish. */

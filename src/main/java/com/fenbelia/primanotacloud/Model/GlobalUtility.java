@@ -94,10 +94,11 @@ public class GlobalUtility {
     }
 
     /**
-     * Uses the plain store. apply() writes in the background without reporting errors.
+     * Uses the encrypted store, where FragmentTransazioni saves the filters. apply() writes in the
+     * background without reporting errors.
      */
     public static void pulisciFiltriRicerca(Context context){
-        SharedPreferences sharedPreferences = SecureSharedPreference(context, false);
+        SharedPreferences sharedPreferences = SecureSharedPreference(context, true);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.remove("filtro_periodo");
