@@ -69,7 +69,7 @@ public abstract class ServerTest {
 
     protected static PrimaNota openWorkspace() {
         PrimaNota primaNota = Robolectric.buildActivity(PrimaNota.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(primaNota);
         return primaNota;
     }
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -21,12 +24,19 @@ import com.fenbelia.primanotacloud.ui.Transazioni.FragmentTransazioniAggiungi;
 import com.fenbelia.primanotacloud.ui.Transazioni.FragmentTransazioniInfo;
 import com.fenbelia.primanotacloud.ui.Transazioni.FragmentTransazioniModifica;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.dhatim.fastexcel.reader.ReadableWorkbook;
+import org.dhatim.fastexcel.reader.Row;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
@@ -274,5 +284,63 @@ public class TransazioniTest extends ServerTest {
         waitFor(() -> tutte().size() == 1);
         waitFor(() -> shown() == 0);
         assertEquals("Fattura vecchia", tutte().get(0).getOperazione());
+    }
+
+    private Intent export(int button) {
+        clearStarted();
+        menu(primaNota, R.id.menu_stampa);
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(button).getRootView(), button);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = nextStarted(primaNota)) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private File exported(String name) {
+        return new File(primaNota.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "pdf/" + name);
+    }
+
+    @Test
+    public void pdfHoldsTheShownRowsAndIsOfferedToAViewer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent view = export(R.id.btn_stampa_pdf);
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content://com.fenbelia.primanotacloud.provider/documents/Documents/pdf/PrimaNotaCloud.pdf", view.getData().toString());
+        try (PDDocument pdf = Loader.loadPDF(exported("PrimaNotaCloud.pdf"))) {
+            String testo = new PDFTextStripper().getText(pdf);
+            assertTrue(testo.contains("Fattura 1"));
+            assertTrue(testo.contains("Affitto ufficio"));
+            assertFalse(testo.contains("Fattura vecchia"));
+        }
+    }
+
+    @Test
+    public void excelHoldsTheShownRowsInItsCells() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent view = export(R.id.btn_stampa_excel);
+        assertTrue(view.getData().toString().endsWith("/PrimaNotaCloud.xlsx"));
+        try (ReadableWorkbook excel = new ReadableWorkbook(exported("PrimaNotaCloud.xlsx"))) {
+            List<Row> righe = excel.getFirstSheet().read();
+            assertEquals(3, righe.size());
+            assertEquals("Fattura 1", righe.get(1).getCellText(4));
+            assertEquals("Affitto ufficio", righe.get(2).getCellText(4));
+            assertEquals(0, new BigDecimal("60").compareTo(righe.get(2).getCellAsNumber(7).get()));
+        }
+    }
+
+    @Test
+    public void exportWithoutPermissionOrRowsShowsTheMessages() {
+        menu(primaNota, R.id.menu_stampa);
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_stampa_pdf).getRootView(), R.id.btn_stampa_pdf);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Hai cliccato"));
+        assertTrue(exported("PrimaNotaCloud.pdf").length() > 0);
+
+        View dialog = search();
+        type(dialog, R.id.et_operazione, "nessuna");
+        click(dialog, R.id.btn_visualizza);
+        waitFor(() -> shown() == 0);
+        menu(primaNota, R.id.menu_stampa);
+        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_stampa_excel).getRootView(), R.id.btn_stampa_excel);
+        waitFor(() -> "Lista vuota...".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
