@@ -74,18 +74,21 @@ public class Chart<T extends ChartData<? extends DataSet<? extends Entry>>> exte
         extraOffsets[3] = bottom;
     }
 
+    /** The entry of the data set at x, or null. */
+    protected Entry entryAt(DataSet<? extends Entry> set, float x) {
+        for (Entry entry : set.getEntries()) if (entry.getX() == x) return entry;
+        return null;
+    }
+
     /**
      * Selects the entry at x in the data set, as a tap on it does, and tells the listener: the
      * entry found, or nothing selected when there is none.
      */
     public void highlightValue(float x, int dataSetIndex) {
         if (selectionListener == null) return;
-        if (data != null && dataSetIndex >= 0 && dataSetIndex < data.getDataSetCount())
-            for (Entry entry : data.getDataSets().get(dataSetIndex).getEntries())
-                if (entry.getX() == x) {
-                    selectionListener.onValueSelected(entry, new Highlight(x, entry.getY(), dataSetIndex));
-                    return;
-                }
-        selectionListener.onNothingSelected();
+        Entry entry = data != null && dataSetIndex >= 0 && dataSetIndex < data.getDataSetCount()
+                ? entryAt(data.getDataSets().get(dataSetIndex), x) : null;
+        if (entry != null) selectionListener.onValueSelected(entry, new Highlight(x, entry.getY(), dataSetIndex));
+        else selectionListener.onNothingSelected();
     }
 }

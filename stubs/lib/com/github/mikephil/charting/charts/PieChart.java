@@ -5,6 +5,8 @@ package com.github.mikephil.charting.charts;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 
 public class PieChart extends Chart<PieData> {
@@ -17,6 +19,13 @@ public class PieChart extends Chart<PieData> {
 
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** A pie's x is the slice's index. */
+    @Override
+    protected Entry entryAt(DataSet<? extends Entry> set, float x) {
+        int index = (int) x;
+        return index >= 0 && index < set.getEntryCount() ? set.getEntries().get(index) : null;
     }
 
     public void setUsePercentValues(boolean enabled) {
