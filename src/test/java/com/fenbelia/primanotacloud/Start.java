@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cloud.CloudServer;
+import vies.ViesServer;
 
 /**
  * The app's start under Robolectric, its host here: starts the server replacements on free
@@ -28,7 +29,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         CloudServer cloud = new CloudServer().start(0);
+        ViesServer vies = new ViesServer().start(0);
         GlobalUtility.RootSite = "http://127.0.0.1:" + cloud.port() + "/";
+        GlobalUtility.CheckVatSite = vies.url();
         try {
             MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
             View screen = page.getWindow().getDecorView();
@@ -44,6 +47,7 @@ public class Start {
             System.out.println("MainPage screenshot: " + png);
         } finally {
             cloud.stop();
+            vies.stop();
         }
     }
 }
