@@ -3,7 +3,8 @@ package com.fenbelia.primanotacloud.Model;
 import java.io.Serializable;
 
 /**
- * A counterparty (anagrafica) of an archive, as api/anagrafica sends and takes it. Field names are the JSON keys.
+ * A counterparty (anagrafica) of an archive, as api/anagrafica sends and takes it. Field names
+ * are the JSON keys.
  */
 public class VM_Anagrafica implements Serializable {
     private int id_anagrafica;
@@ -70,10 +71,6 @@ public class VM_Anagrafica implements Serializable {
 
     public String getNome_categoria() {
         return nome_categoria;
-    }
-
-    public void setNome_categoria(String nome_categoria) {
-        this.nome_categoria = nome_categoria;
     }
 
     public String getReferente() {

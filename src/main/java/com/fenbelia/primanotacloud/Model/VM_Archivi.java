@@ -20,10 +20,6 @@ public class VM_Archivi implements Serializable {
         this.id_archivio = id_archivio;
     }
 
-    public int getId_utente() {
-        return id_utente;
-    }
-
     public void setId_utente(int id_utente) {
         this.id_utente = id_utente;
     }

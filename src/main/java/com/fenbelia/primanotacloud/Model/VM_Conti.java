@@ -51,10 +51,6 @@ public class VM_Conti implements Serializable {
         return nome_categoria;
     }
 
-    public void setNome_categoria(String nome_categoria) {
-        this.nome_categoria = nome_categoria;
-    }
-
     public BigDecimal getSaldo_iniziale() {
         return saldo_iniziale;
     }

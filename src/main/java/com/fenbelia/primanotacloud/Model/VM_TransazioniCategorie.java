@@ -3,7 +3,8 @@ package com.fenbelia.primanotacloud.Model;
 import java.io.Serializable;
 
 /**
- * A category of transactions, as api/categorie_transazioni sends and takes it. tipologia is one of GlobalUtility.Entrata, Uscita or Ibrida.
+ * A category of transactions, as api/categorie_transazioni sends and takes it. tipologia is one
+ * of GlobalUtility.Entrata, Uscita or Ibrida.
  */
 public class VM_TransazioniCategorie implements Serializable {
     private int id_categoria;

@@ -49,10 +49,6 @@ public class BarChart extends Chart<BarData> implements BarDataProvider {
         this.renderer = renderer;
     }
 
-    public BarChartRenderer getRenderer() {
-        return renderer;
-    }
-
     public void setDrawBarShadow(boolean enabled) {
         drawBarShadow = enabled;
     }

@@ -33,10 +33,6 @@ public class AxisBase extends ComponentBase {
         axisMinimum = min;
     }
 
-    public float getAxisMinimum() {
-        return axisMinimum;
-    }
-
     public void setAxisMaximum(float max) {
         axisMaximum = max;
     }
@@ -51,9 +47,5 @@ public class AxisBase extends ComponentBase {
 
     public void setLabelCount(int count) {
         labelCount = count;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
     }
 }

@@ -20,10 +20,6 @@ public class ComponentBase {
         textColor = color;
     }
 
-    public int getTextColor() {
-        return textColor;
-    }
-
     public void setTextSize(float size) {
         textSize = size;
     }

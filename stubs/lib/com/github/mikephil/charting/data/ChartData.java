@@ -42,10 +42,6 @@ public class ChartData<T extends DataSet<? extends Entry>> {
         drawValues = enabled;
     }
 
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
-    }
-
     public void setValueFormatter(ValueFormatter formatter) {
         valueFormatter = formatter;
     }

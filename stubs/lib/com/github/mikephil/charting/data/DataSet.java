@@ -36,15 +36,7 @@ public class DataSet<T extends Entry> {
         this.colors = colors;
     }
 
-    public List<Integer> getColors() {
-        return colors;
-    }
-
     public void setValueTextColor(int color) {
         valueTextColor = color;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
     }
 }
