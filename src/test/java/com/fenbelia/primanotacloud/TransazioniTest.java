@@ -80,8 +80,14 @@ public class TransazioniTest extends ServerTest {
         menu(primaNota, R.id.menu_periodo);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View view = dialog.findViewById(R.id.rb_tutto).getRootView();
-        waitFor(() -> !view.findViewById(R.id.pb_conti).isShown() && !view.findViewById(R.id.pb_categorie).isShown());
+        loaded(view);
         return view;
+    }
+
+    /** Waits for the search dialog's dropdowns to load. */
+    private static void loaded(View dialog) {
+        waitFor(() -> !dialog.findViewById(R.id.pb_conti).isShown() && !dialog.findViewById(R.id.pb_categorie).isShown()
+                && !dialog.findViewById(R.id.pb_anagrafiche).isShown());
     }
 
     private int shown() {
@@ -145,6 +151,7 @@ public class TransazioniTest extends ServerTest {
 
         dialog = search();
         click(dialog, R.id.btn_reimposta);
+        loaded(dialog);
         assertNull(GlobalUtility.SecureSharedPreference(RuntimeEnvironment.getApplication(), true).getString("filtro_periodo", null));
         navigate(primaNota, R.string.frag_title_home);
         navigate(primaNota, R.string.frag_title_transazioni);
