@@ -45,7 +45,7 @@ public class CloudServer {
     private static final Gson gson = new Gson();
     private static final String EMAIL = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 
-    /** A table of archive data: its URL name, its id field, and the records of every archive. */
+    /** A table of archive data: its id field and the records of every archive. */
     private static final class Tabella {
         final String id;
         final List<JsonObject> righe = new ArrayList<>();

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
@@ -92,6 +97,18 @@ public class AccountTest extends ServerTest {
         Accedi accedi = loginScreen(EMAIL, PASSWORD, false);
         waitFor(() -> accedi.isFinishing());
         assertNotNull(GlobalUtility.AccessToken);
+    }
+
+    @Test
+    public void pickedGoogleAccountFillsTheAccountField() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("mario@gmail.example", "com.google"));
+        Registrati registrati = Robolectric.buildActivity(Registrati.class).setup().get();
+        Intent chooser = shadowOf(registrati).getNextStartedActivityForResult().intent;
+        assertEquals("com.google", chooser.getStringArrayExtra("allowableAccountTypes")[0]);
+        Intent scelto = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "mario@gmail.example");
+        shadowOf(registrati).receiveResult(chooser, Activity.RESULT_OK, scelto);
+        assertEquals("mario@gmail.example", ((EditText) registrati.findViewById(R.id.et_account)).getText().toString());
     }
 
     @Test
