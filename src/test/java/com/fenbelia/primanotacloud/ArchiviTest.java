@@ -19,7 +19,6 @@ import com.fenbelia.primanotacloud.ui.Logout.Logout;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 

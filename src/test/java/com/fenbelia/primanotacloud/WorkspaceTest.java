@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatDelegate;
