@@ -461,8 +461,10 @@ public class CloudServer {
         } else if (operazione.equals("GET count")) {
             json(exchange, righe(tabella, idArchivio).size());
         } else if (operazione.equals("GET findall")) {
-            List<JsonObject> righe = righe(tabella, idArchivio);
+            List<JsonObject> righe = new ArrayList<>();
+            for (JsonObject riga : righe(tabella, idArchivio)) righe.add(riga.deepCopy());
             if (nomeTabella.equals("anagrafica") || nomeTabella.equals("conti")) {
+                // The category's name is looked up for the answer, not stored with the record.
                 Tabella categorie = tabelle.get(nomeTabella.equals("conti") ? "categorie_conto" : "categorie_anagrafica");
                 for (JsonObject riga : righe)
                     riga.addProperty("nome_categoria", nome(categorie, idArchivio, riga.get("id_categoria"), "nome"));

@@ -19,10 +19,6 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog = new AlertDialog(context);
         }
 
-        public Context getContext() {
-            return dialog.getContext();
-        }
-
         public Builder setTitle(CharSequence title) {
             dialog.setTitle(title);
             return this;

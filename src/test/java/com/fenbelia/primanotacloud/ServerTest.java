@@ -219,7 +219,7 @@ public abstract class ServerTest {
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        type(activity.getWindow().getDecorView(), id, text);
     }
 
     protected static void click(View root, int id) {
