@@ -23,13 +23,16 @@ public class AppCompatActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The night mode chosen through AppCompatDelegate selects the -night resources and theme.
+        // The night mode chosen through AppCompatDelegate (also just before this call, as MainPage
+        // does) selects the -night resources; the theme, already built from the old ones, is built
+        // again from them before any view is made.
         int night = AppCompatDelegate.uiModeNight();
         Configuration current = getResources().getConfiguration();
         if (night != Configuration.UI_MODE_NIGHT_UNDEFINED && (current.uiMode & Configuration.UI_MODE_NIGHT_MASK) != night) {
             Configuration override = new Configuration(current);
             override.uiMode = night | (current.uiMode & ~Configuration.UI_MODE_NIGHT_MASK);
             getResources().updateConfiguration(override, getResources().getDisplayMetrics());
+            getTheme().applyStyle(getThemeResId(), true);
         }
         super.onCreate(savedInstanceState);
         AppCompatDelegate.started(this);

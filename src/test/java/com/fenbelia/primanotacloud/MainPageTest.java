@@ -67,8 +67,6 @@ public class MainPageTest extends ServerTest {
         MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
         int night = page.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
         assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES, night);
-        android.util.TypedValue value = new android.util.TypedValue();
-        page.getTheme().resolveAttribute(R.attr.itemTextColor, value, true);
-        assertEquals(0xFFEEEEEE, value.data);
+        assertEquals(DARK_BACKGROUND, background(page));
     }
 }

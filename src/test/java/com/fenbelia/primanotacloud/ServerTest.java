@@ -209,6 +209,15 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The material themes' window backgrounds: what the screen is drawn on. */
+    protected static final int DARK_BACKGROUND = 0xFF303030, LIGHT_BACKGROUND = 0xFFFAFAFA;
+
+    protected static int background(Activity activity) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.windowBackground, value, true);
+        return value.data;
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

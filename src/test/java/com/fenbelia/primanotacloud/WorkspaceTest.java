@@ -78,12 +78,15 @@ public class WorkspaceTest extends ServerTest {
         assertEquals("YES", GlobalUtility.SecureSharedPreference(RuntimeEnvironment.getApplication(), true).getString("TemaScuro", null));
         Impostazioni recreated = controller.get();
         assertEquals(Configuration.UI_MODE_NIGHT_YES, recreated.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(DARK_BACKGROUND, background(recreated));
 
         Switch dopo = recreated.findViewById(R.id.myswitch);
         assertTrue(dopo.isChecked());
         dopo.setPressed(true);
         dopo.performClick();
         assertEquals("NO", GlobalUtility.SecureSharedPreference(RuntimeEnvironment.getApplication(), true).getString("TemaScuro", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LIGHT_BACKGROUND, background(controller.get()));
     }
 
     @Test
