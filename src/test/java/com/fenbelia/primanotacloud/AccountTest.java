@@ -112,6 +112,19 @@ public class AccountTest extends ServerTest {
     }
 
     @Test
+    public void privacyLinkShowsItsTextAndOpensThePolicy() {
+        Registrati registrati = Robolectric.buildActivity(Registrati.class).setup().get();
+        android.widget.TextView link = registrati.findViewById(R.id.tv_leggi_info_privacy);
+        assertTrue(link.isShown());
+        assertEquals(registrati.getString(R.string.leggi_informativa_privacy), link.getText().toString());
+        clearStarted();
+        link.performClick();
+        Intent policy = nextStarted(registrati);
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertTrue(policy.getData().toString().contains("privacy"));
+    }
+
+    @Test
     public void registrationLocalChecksShowTheirMessages() {
         registration("", EMAIL, PASSWORD, PASSWORD, true);
         waitForAlert("obbligatori");

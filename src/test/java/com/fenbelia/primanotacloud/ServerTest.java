@@ -1,6 +1,7 @@
 package com.fenbelia.primanotacloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -127,8 +128,11 @@ public abstract class ServerTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Types into a field, which must be one a user can type in. */
     protected static void type(View root, int id, String value) {
-        ((TextView) root.findViewById(id)).setText(value);
+        TextView field = root.findViewById(id);
+        assertTrue("Not a field to type in: " + field.getResources().getResourceEntryName(id), field.onCheckIsTextEditor());
+        field.setText(value);
     }
 
     /** Picks the entry shown as text from a dropdown, as a tap on it does. */
