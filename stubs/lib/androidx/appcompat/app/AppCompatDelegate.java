@@ -4,6 +4,8 @@
 package androidx.appcompat.app;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
 import android.content.res.Configuration;
 
 import java.util.ArrayList;
@@ -24,6 +26,10 @@ public class AppCompatDelegate {
     public static void setDefaultNightMode(int mode) {
         if (mode == defaultNightMode) return;
         defaultNightMode = mode;
+        // Activities of an application that has since been replaced (the host starts a new one for
+        // each test) are not running any more.
+        Application current = ActivityThread.currentApplication();
+        running.removeIf(activity -> activity.getApplication() != current);
         for (Activity activity : new ArrayList<>(running))
             if (!activity.isFinishing()) activity.recreate();
     }
