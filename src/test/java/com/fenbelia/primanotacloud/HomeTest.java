@@ -1,24 +1,33 @@
 package com.fenbelia.primanotacloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.fenbelia.primanotacloud.Model.GlobalUtility;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +81,49 @@ public class HomeTest extends ServerTest {
         List<PieEntry> anaUscite = ((PieChart) home.findViewById(R.id.pie_chart_ana_uscite)).getData().getDataSets().get(0).getEntries();
         assertEquals(1, anaUscite.size());
         assertEquals("Beta", anaUscite.get(0).getLabel());
+    }
+
+    /** How many pixels of each colour the chart draws, on a transparent bitmap. */
+    private static Map<Integer, Integer> drawn(View chart) {
+        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        Map<Integer, Integer> pixels = new HashMap<>();
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++) pixels.merge(bitmap.getPixel(x, y), 1, Integer::sum);
+        return pixels;
+    }
+
+    /** Pixels of the colour, whatever their alpha: the anti-aliased edges of text. */
+    private static int textPixels(Map<Integer, Integer> pixels, int colour) {
+        int count = 0;
+        for (Map.Entry<Integer, Integer> pixel : pixels.entrySet())
+            if ((pixel.getKey() & 0xFFFFFF) == (colour & 0xFFFFFF) && pixel.getKey() != 0) count += pixel.getValue();
+        return count;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dashboardDrawsBarsAndSlicesInTheirColoursWithLabelsInTheThemesText() {
+        int[][] modes = {{AppCompatDelegate.MODE_NIGHT_NO, 0xFF212121}, {AppCompatDelegate.MODE_NIGHT_YES, 0xFFEEEEEE}};
+        for (int[] mode : modes) {
+            AppCompatDelegate.setDefaultNightMode(mode[0]);
+            View home = section(openWorkspace());
+            BarChart bars = home.findViewById(R.id.chart);
+            Map<Integer, Integer> pixels = drawn(bars);
+            List<BarDataSet> sets = bars.getBarData().getDataSets();
+            // Bars of one width: each set's area is its values' sum, Entrate 300 + 100, Saldo 1220 + 150.
+            int entrate = pixels.getOrDefault(sets.get(0).getColor(0), 0), saldo = pixels.getOrDefault(sets.get(2).getColor(0), 0);
+            assertTrue(pixels.getOrDefault(sets.get(1).getColor(0), 0) > 0);
+            assertEquals(1370f / 400f, (float) saldo / entrate, 0.3);
+            assertTrue(textPixels(pixels, mode[1]) > 20);
+
+            PieChart pie = home.findViewById(R.id.pie_chart_ana_entrate);
+            pixels = drawn(pie);
+            PieDataSet slices = pie.getData().getDataSets().get(0);
+            // Alfa 300, Beta 100.
+            assertEquals(3f, (float) pixels.getOrDefault(slices.getColor(0), 0) / pixels.getOrDefault(slices.getColor(1), 1), 0.3);
+            assertTrue(textPixels(pixels, mode[1]) > 20);
+        }
     }
 
     @Test

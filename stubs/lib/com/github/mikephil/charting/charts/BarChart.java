@@ -1,13 +1,18 @@
 // Stand-in for MPAndroidChart (served only by JitPack, which cannot be reached here): a renderer,
-// so this keeps the data and settings the app gives it, with the members the app calls.
+// so this keeps the data and settings the app gives it, with the members the app calls, and draws
+// them plainly.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider;
 import com.github.mikephil.charting.renderer.BarChartRenderer;
 
@@ -75,6 +80,44 @@ public class BarChart extends Chart<BarData> implements BarDataProvider {
 
     public void setVisibleXRangeMaximum(float maxXRange) {
         visibleXRangeMaximum = maxXRange;
+    }
+
+    /**
+     * One bar per entry, in its set's colour, at the x where groupBars placed it, as high as its
+     * value on one scale for all: up from a zero line, or down from it when negative. Under each
+     * group, the x axis's label for its index. At most visibleXRangeMaximum of the axis shows.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        BarData data = getBarData();
+        if (data == null || data.getEntryCount() == 0) return;
+        float max = 0, min = 0;
+        for (BarDataSet set : data.getDataSets())
+            for (BarEntry entry : set.getEntries()) {
+                max = Math.max(max, entry.getY());
+                min = Math.min(min, entry.getY());
+            }
+        float labels = px(xAxis.getTextSize()) * 2;
+        float scaleY = (getHeight() - labels) / (max > min ? max - min : 1);
+        float zero = max * scaleY;
+        float from = xAxis.getAxisMinimum();
+        float scaleX = getWidth() / Math.min(xAxis.getAxisMaximum() - from, visibleXRangeMaximum);
+        float half = data.getBarWidth() * scaleX / 2;
+        for (BarDataSet set : data.getDataSets())
+            for (BarEntry entry : set.getEntries()) {
+                float x = (entry.getX() - from) * scaleX;
+                paint.setColor(set.getColor(0));
+                canvas.drawRect(x - half, zero - Math.max(entry.getY(), 0) * scaleY, x + half, zero - Math.min(entry.getY(), 0) * scaleY, paint);
+            }
+        paint.setColor(xAxis.getTextColor());
+        canvas.drawLine(0, zero, getWidth(), zero, paint);
+        paint.setTextSize(px(xAxis.getTextSize()));
+        paint.setTextAlign(Paint.Align.CENTER);
+        BarDataSet first = data.getDataSets().get(0), last = data.getDataSets().get(data.getDataSetCount() - 1);
+        for (int i = 0; i < first.getEntryCount(); i++) {
+            float x = ((first.getEntries().get(i).getX() + last.getEntries().get(i).getX()) / 2 - from) * scaleX;
+            canvas.drawText(xAxis.getValueFormatter().getFormattedValue(i), x, getHeight() - labels / 4, paint);
+        }
     }
 
     /** Groups the bars of the data sets side by side, from fromX on. */

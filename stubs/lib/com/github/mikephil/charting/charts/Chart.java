@@ -1,9 +1,12 @@
 // Stand-in for MPAndroidChart (served only by JitPack, which cannot be reached here): a renderer,
-// so this keeps the data and settings the app gives it, with the members the app calls.
+// so this keeps the data and settings the app gives it, with the members the app calls, and draws
+// them plainly.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
@@ -16,7 +19,10 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-/** A chart view: it keeps its data and settings; drawing them is left to the real library. */
+/**
+ * A chart view: it keeps its data and settings, and BarChart and PieChart draw them plainly (no
+ * grid, legend, animation or values' layout); with no data or no entries it draws nothing.
+ */
 public class Chart<T extends ChartData<? extends DataSet<? extends Entry>>> extends View {
     private T data;
     private Description description = new Description();
@@ -26,6 +32,7 @@ public class Chart<T extends ChartData<? extends DataSet<? extends Entry>>> exte
     private OnChartValueSelectedListener selectionListener;
     private boolean touchEnabled = true;
     private final float[] extraOffsets = new float[4];
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,6 +79,11 @@ public class Chart<T extends ChartData<? extends DataSet<? extends Entry>>> exte
         extraOffsets[1] = top;
         extraOffsets[2] = right;
         extraOffsets[3] = bottom;
+    }
+
+    /** A text size given in dp, as the library takes them, in pixels. */
+    protected float px(float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /** The entry of the data set at x, or null. */

@@ -33,6 +33,10 @@ public class AxisBase extends ComponentBase {
         axisMinimum = min;
     }
 
+    public float getAxisMinimum() {
+        return axisMinimum;
+    }
+
     public void setAxisMaximum(float max) {
         axisMaximum = max;
     }

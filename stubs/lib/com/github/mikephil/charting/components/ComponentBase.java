@@ -20,8 +20,16 @@ public class ComponentBase {
         textColor = color;
     }
 
+    public int getTextColor() {
+        return textColor;
+    }
+
     public void setTextSize(float size) {
         textSize = size;
+    }
+
+    public float getTextSize() {
+        return textSize;
     }
 
     public void setYOffset(float offset) {

@@ -13,6 +13,10 @@ public class BarData extends ChartData<BarDataSet> {
         this.barWidth = barWidth;
     }
 
+    public float getBarWidth() {
+        return barWidth;
+    }
+
     /** The width one group takes on the x axis: a bar and a bar space per set, plus the group space. */
     public float getGroupWidth(float groupSpace, float barSpace) {
         return getDataSetCount() * (barWidth + barSpace) + groupSpace;

@@ -38,6 +38,10 @@ public class ChartData<T extends DataSet<? extends Entry>> {
         valueTextSize = size;
     }
 
+    public float getValueTextSize() {
+        return valueTextSize;
+    }
+
     public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
@@ -52,5 +56,9 @@ public class ChartData<T extends DataSet<? extends Entry>> {
 
     public void setValueTextColor(int color) {
         valueTextColor = color;
+    }
+
+    public int getValueTextColor() {
+        return valueTextColor;
     }
 }

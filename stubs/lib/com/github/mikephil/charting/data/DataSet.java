@@ -32,6 +32,11 @@ public class DataSet<T extends Entry> {
         colors = new ArrayList<>(List.of(color));
     }
 
+    /** The colour of the entry at index: the colours repeat when there are fewer of them. */
+    public int getColor(int index) {
+        return colors.get(index % colors.size());
+    }
+
     public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
