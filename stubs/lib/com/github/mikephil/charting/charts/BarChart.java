@@ -103,12 +103,13 @@ public class BarChart extends Chart<BarData> implements BarDataProvider {
         float from = xAxis.getAxisMinimum();
         float scaleX = getWidth() / Math.min(xAxis.getAxisMaximum() - from, visibleXRangeMaximum);
         float half = data.getBarWidth() * scaleX / 2;
-        for (BarDataSet set : data.getDataSets())
+        for (BarDataSet set : data.getDataSets()) {
+            paint.setColor(set.getColor(0));
             for (BarEntry entry : set.getEntries()) {
                 float x = (entry.getX() - from) * scaleX;
-                paint.setColor(set.getColor(0));
                 canvas.drawRect(x - half, zero - Math.max(entry.getY(), 0) * scaleY, x + half, zero - Math.min(entry.getY(), 0) * scaleY, paint);
             }
+        }
         paint.setColor(xAxis.getTextColor());
         canvas.drawLine(0, zero, getWidth(), zero, paint);
         paint.setTextSize(px(xAxis.getTextSize()));
