@@ -9,6 +9,9 @@ import android.view.Window;
 
 import androidx.core.view.MenuHost;
 import androidx.core.view.MenuProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +27,18 @@ public class FragmentActivity extends Activity implements MenuHost {
     public void addMenuProvider(MenuProvider provider) {
         menuProviders.add(provider);
         invalidateOptionsMenu();
+    }
+
+    /** The provider is removed again when the owner, such as a fragment's view, is destroyed. */
+    @Override
+    public void addMenuProvider(MenuProvider provider, LifecycleOwner owner) {
+        addMenuProvider(provider);
+        owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                menuProviders.remove(provider);
+                invalidateOptionsMenu();
+            }
+        });
     }
 
     /** The activity's own items first, then each provider's, as androidx does. */

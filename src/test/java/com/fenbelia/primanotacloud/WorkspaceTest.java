@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -23,11 +25,14 @@ import com.fenbelia.primanotacloud.ui.Impostazioni.FragmentImpostazioni;
 import com.fenbelia.primanotacloud.ui.Logout.Logout;
 import com.fenbelia.primanotacloud.ui.Utility.FragmentUtility;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WorkspaceTest extends ServerTest {
@@ -56,6 +61,15 @@ public class WorkspaceTest extends ServerTest {
             navigate(primaNota, section);
             assertEquals(primaNota.getString(section), primaNota.getSupportActionBar().getTitle());
         }
+        // The menu is built by the shown section alone: the sections left behind add nothing.
+        int[] clears = {0};
+        Menu menu = new RoboMenu(primaNota);
+        primaNota.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, (Menu) Proxy.newProxyInstance(Menu.class.getClassLoader(),
+                new Class<?>[]{Menu.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("clear")) clears[0]++;
+                    return method.invoke(menu, args);
+                }));
+        assertEquals(1, clears[0]);
         clearStarted();
         navigate(primaNota, R.string.archivi);
         assertEquals(Archivi.class.getName(), nextStarted(primaNota).getComponent().getClassName());

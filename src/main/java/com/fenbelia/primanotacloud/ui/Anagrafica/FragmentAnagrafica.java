@@ -87,8 +87,8 @@ public class FragmentAnagrafica extends Fragment {
 
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem item) {
-                // The provider is registered on the activity and can fire after this fragment is
-                // detached, when getParentFragmentManager would throw.
+                // Should the provider fire after this fragment is detached, getParentFragmentManager
+                // would throw.
                 if (!isAdded()) return false;
 
                 if (item.getItemId() == R.id.menu_aggiungi) {
@@ -123,7 +123,7 @@ public class FragmentAnagrafica extends Fragment {
 
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     private void VisualizzaDati() {

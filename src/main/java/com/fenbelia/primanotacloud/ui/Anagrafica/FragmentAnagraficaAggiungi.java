@@ -217,7 +217,7 @@ public class FragmentAnagraficaAggiungi extends Fragment {
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     private void CaricaCategorieAnagrafica() {

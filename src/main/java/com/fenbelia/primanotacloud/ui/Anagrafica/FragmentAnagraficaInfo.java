@@ -296,8 +296,7 @@ public class FragmentAnagraficaInfo extends Fragment {
     // -------------------------------------------------------------
     private void SetupMenu() {
 
-        // The provider is registered on the activity, not on the fragment, so every call to
-        // SetupMenu adds another provider.
+        // The provider is registered on the activity until this fragment's view is destroyed.
         this.requireActivity().addMenuProvider(new MenuProvider() {
 
             @Override
@@ -337,7 +336,7 @@ public class FragmentAnagraficaInfo extends Fragment {
 
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
 

@@ -263,8 +263,8 @@ public class FragmentAnagraficaModifica extends Fragment {
 
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-                // The provider is added to the activity without a lifecycle owner, so it can still
-                // receive clicks after this fragment is gone; this check ignores them.
+                // The provider is removed with this fragment's view; this check ignores a click
+                // that still comes after this fragment is gone.
                 if (!isAdded()) {
                     return false;
                 }
@@ -298,7 +298,7 @@ public class FragmentAnagraficaModifica extends Fragment {
                 return false;
             }
 
-        });
+        }, getViewLifecycleOwner());
     }
 
     private void CaricaCategorieAnagrafica(int id_categoria_sel) {

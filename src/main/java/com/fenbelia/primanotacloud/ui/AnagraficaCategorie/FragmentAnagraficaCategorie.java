@@ -91,9 +91,8 @@ public class FragmentAnagraficaCategorie extends Fragment {
 
     //region Menu
     private void SetupMenu() {
-        // The provider is registered on the activity without a lifecycle owner, so it is not
-        // removed automatically; the isAdded() check below keeps a detached instance from
-        // navigating.
+        // The provider is removed with this fragment's view; the isAdded() check below keeps a
+        // detached instance from navigating.
         MenuHost menuHost = requireActivity();
         menuHost.addMenuProvider(new MenuProvider() {
             @Override
@@ -143,7 +142,7 @@ public class FragmentAnagraficaCategorie extends Fragment {
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
     //endregion
 

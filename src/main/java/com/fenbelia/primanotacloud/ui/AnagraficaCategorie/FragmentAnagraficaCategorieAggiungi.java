@@ -153,7 +153,7 @@ public class FragmentAnagraficaCategorieAggiungi extends Fragment {
                 return false;
             }
 
-        });
+        }, getViewLifecycleOwner());
     }
     //endregion
 

@@ -172,7 +172,7 @@ public class FragmentAnagraficaCategorieInfo extends Fragment {
                 return false;
             }
 
-        });
+        }, getViewLifecycleOwner());
     }
     //endregion
 

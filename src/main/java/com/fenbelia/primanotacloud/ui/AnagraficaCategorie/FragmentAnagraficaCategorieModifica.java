@@ -142,8 +142,8 @@ public class FragmentAnagraficaCategorieModifica extends Fragment {
     // Show Menu Items ///////////////////////////////////////////////////////////////////////////////////////////////////////
     private void SetupMenu() {
 
-        // The provider is registered on the activity without a lifecycle owner, so it outlives
-        // this fragment. The isAdded check below keeps a replaced instance from acting on clicks.
+        // The provider is removed with this fragment's view. The isAdded check below keeps a
+        // replaced instance from acting on clicks.
         requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
@@ -188,7 +188,7 @@ public class FragmentAnagraficaCategorieModifica extends Fragment {
                 // Unhandled items return false so other providers can take them.
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     // Sidebar Link //////////////////////////////////////////////////////////////////////////////////////////////////////////

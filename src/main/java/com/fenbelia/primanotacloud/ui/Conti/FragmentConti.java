@@ -101,8 +101,8 @@ public class FragmentConti extends Fragment {
     // Show Menu Items ///////////////////////////////////////////////////////////////////////////////////////////////////////
     private void SetupMenu() {
 
-        // The provider has no lifecycle owner, so it stays on the activity after this fragment is
-        // replaced. The isAdded check keeps a stale instance from navigating.
+        // The provider is removed when this fragment's view is destroyed. The isAdded check
+        // keeps a stale instance from navigating.
         requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
@@ -157,7 +157,7 @@ public class FragmentConti extends Fragment {
                 // Unhandled items return false so other providers can take them.
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
 

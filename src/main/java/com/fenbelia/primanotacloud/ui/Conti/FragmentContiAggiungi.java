@@ -228,7 +228,7 @@ public class FragmentContiAggiungi extends Fragment {
 
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
 

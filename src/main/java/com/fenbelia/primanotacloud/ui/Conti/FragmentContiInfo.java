@@ -155,8 +155,8 @@ public class FragmentContiInfo extends Fragment {
 
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-                // The provider is registered on the activity, so it can receive clicks when this
-                // fragment is no longer added. Returning false leaves the item to other handlers.
+                // Should a click come when this fragment is no longer added, returning false
+                // leaves the item to other handlers.
                 if(!isAdded())
                     return false;
                 if (menuItem.getItemId() == R.id.menu_indietro) {
@@ -173,7 +173,7 @@ public class FragmentContiInfo extends Fragment {
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     /**

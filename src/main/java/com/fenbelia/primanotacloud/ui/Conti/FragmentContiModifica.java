@@ -213,7 +213,7 @@ public class FragmentContiModifica extends Fragment {
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     private void CaricaCategorieConto(int id_categoria_sel)

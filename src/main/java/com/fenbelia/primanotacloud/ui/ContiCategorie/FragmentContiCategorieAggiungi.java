@@ -153,7 +153,7 @@ public class FragmentContiCategorieAggiungi extends Fragment {
                 return false;
             }
 
-        });
+        }, getViewLifecycleOwner());
     }
     //endregion
 

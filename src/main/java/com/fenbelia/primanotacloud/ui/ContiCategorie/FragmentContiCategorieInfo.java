@@ -172,7 +172,7 @@ public class FragmentContiCategorieInfo extends Fragment {
                 return false;
             }
 
-        });
+        }, getViewLifecycleOwner());
     }
     //endregion
 

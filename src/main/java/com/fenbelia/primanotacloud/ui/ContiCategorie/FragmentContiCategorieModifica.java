@@ -147,7 +147,7 @@ public class FragmentContiCategorieModifica extends Fragment {
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
 
     }
 

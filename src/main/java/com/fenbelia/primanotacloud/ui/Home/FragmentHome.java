@@ -175,7 +175,7 @@ public class FragmentHome extends Fragment {
                 return false;
             }
 
-        });
+        }, getViewLifecycleOwner());
 
         // Set up dei Campi (grafici)
         // =======================================

@@ -171,7 +171,7 @@ public class FragmentImpostazioni extends Fragment {
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
 

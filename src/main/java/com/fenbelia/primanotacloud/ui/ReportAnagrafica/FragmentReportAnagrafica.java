@@ -143,7 +143,7 @@ public class FragmentReportAnagrafica extends Fragment {
                                                   return false;
                                               }
                                           }
-        );
+        , getViewLifecycleOwner());
     }
 
     private void VisualizzaDati() {

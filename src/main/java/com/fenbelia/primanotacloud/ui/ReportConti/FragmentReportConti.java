@@ -141,7 +141,7 @@ public class FragmentReportConti extends Fragment {
                                                   return false;
                                               }
                                           }
-        );
+        , getViewLifecycleOwner());
     }
 
     private void VisualizzaDati() {

@@ -149,8 +149,8 @@ public class FragmentReportTransazioniCategorie extends Fragment
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem)
             {
-                // The provider is registered on the activity, so it can be called while this
-                // fragment is not attached; returning false then leaves the item unhandled.
+                // Should the provider be called while this fragment is not attached, returning
+                // false leaves the item unhandled.
                 if (!isAdded()) return false;
 
                 int idMenu = menuItem.getItemId();
@@ -161,7 +161,7 @@ public class FragmentReportTransazioniCategorie extends Fragment
                 // True only for the period item; any other item is passed on to other handlers.
                 return idMenu == R.id.menu_periodo;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     private void VisualizzaDati()

@@ -259,7 +259,7 @@ public class FragmentTransazioni extends Fragment {
 
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     //region VISUALIZZA DATI

@@ -254,8 +254,8 @@ public class FragmentTransazioniAggiungi extends Fragment {
     }
 
     private void SetupMenu(){
-        // The provider is registered on the activity without a lifecycle owner, so it can outlive
-        // this fragment. The isAdded() check below exists for that case.
+        // The provider is removed when this fragment's view is destroyed. The isAdded() check
+        // below ignores a click that comes while it is not added.
         requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
@@ -288,7 +288,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     /**

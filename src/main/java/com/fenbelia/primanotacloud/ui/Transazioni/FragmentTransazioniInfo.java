@@ -181,8 +181,8 @@ public class FragmentTransazioniInfo extends Fragment
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem)
             {
-                // The provider lives on the activity and can be called after this fragment is
-                // detached; returning false leaves the item unhandled.
+                // Should the provider be called after this fragment is detached, returning false
+                // leaves the item unhandled.
                 if (!isAdded()) return false;
 
                 int idMenu = menuItem.getItemId();
@@ -212,7 +212,7 @@ public class FragmentTransazioniInfo extends Fragment
                 // Any other item is passed on to other handlers.
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     private class HttpRequestEliminaTransazione

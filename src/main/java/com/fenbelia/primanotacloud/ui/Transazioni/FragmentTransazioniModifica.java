@@ -287,7 +287,7 @@ public class FragmentTransazioniModifica extends Fragment {
             }
         };
 
-        requireMenuHost.addMenuProvider(menuProvider);
+        requireMenuHost.addMenuProvider(menuProvider, getViewLifecycleOwner());
     }
 
     private void CaricaAnagrafica(int id_anagrafica_sel) {

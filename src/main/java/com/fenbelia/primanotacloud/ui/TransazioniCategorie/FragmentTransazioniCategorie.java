@@ -93,8 +93,8 @@ public class FragmentTransazioniCategorie extends Fragment {
 
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-                // The provider is registered on the activity, so it can still receive clicks after
-                // this fragment is removed. isAdded() keeps getParentFragmentManager from running
+                // The provider is removed with this fragment's view; should a click still come
+                // after this fragment is removed, isAdded() keeps getParentFragmentManager from running
                 // while detached.
                 if (isAdded()) {
                     int id = menuItem.getItemId();
@@ -121,7 +121,7 @@ public class FragmentTransazioniCategorie extends Fragment {
                     return false;
                 }
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     private void VisualizzaDati() {

@@ -173,7 +173,7 @@ public class FragmentTransazioniCategorieAggiungi extends Fragment {
                     return false;
                 }
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     private void SidebarLink(View view) {

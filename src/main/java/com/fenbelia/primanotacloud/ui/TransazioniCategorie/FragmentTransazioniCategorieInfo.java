@@ -137,8 +137,7 @@ public class FragmentTransazioniCategorieInfo extends Fragment {
 
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-                // The provider lives on the activity, so a click can arrive after this fragment is
-                // gone. The guard skips navigation in that case.
+                // Should a click arrive after this fragment is gone, the guard skips navigation.
                 if (isAdded()) {
                     int id = menuItem.getItemId();
 
@@ -169,7 +168,7 @@ public class FragmentTransazioniCategorieInfo extends Fragment {
                     return false;
                 }
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     private void SidebarLink(View view) {

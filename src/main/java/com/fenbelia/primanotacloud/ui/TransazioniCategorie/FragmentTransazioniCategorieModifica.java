@@ -218,8 +218,8 @@ public class FragmentTransazioniCategorieModifica extends Fragment {
 
             public boolean onMenuItemSelected(MenuItem menuItem) {
 
-                // The provider is added to the activity without a lifecycle owner, so it outlives
-                // this fragment. Clicks that arrive after the fragment is detached are ignored.
+                // The provider is removed with this fragment's view. Clicks that arrive after the
+                // fragment is detached are ignored.
                 if (!isAdded())
                 {
                     return false;
@@ -244,7 +244,7 @@ public class FragmentTransazioniCategorieModifica extends Fragment {
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     /**

@@ -214,8 +214,7 @@ public class FragmentUtility extends Fragment {
 
     private void SetupMenu()
     {
-        // Added without a lifecycle owner, so the provider stays registered on the activity after
-        // this fragment is gone.
+        // The provider stays registered on the activity until this fragment's view is destroyed.
         requireActivity().addMenuProvider(new MenuProvider() {
             @Override
             public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
@@ -235,7 +234,7 @@ public class FragmentUtility extends Fragment {
                 // Handles no item, leaving every selection to other providers and to the activity.
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     /**

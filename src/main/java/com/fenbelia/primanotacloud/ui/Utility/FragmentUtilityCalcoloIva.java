@@ -242,8 +242,8 @@ public class FragmentUtilityCalcoloIva extends Fragment
      */
     private void SetupMenu()
     {
-        // The provider is registered without a lifecycle owner, so it stays on the activity after
-        // this fragment goes away. That is why onMenuItemSelected checks isAdded first.
+        // The provider is removed when this fragment's view is destroyed; onMenuItemSelected
+        // still checks isAdded first.
         requireActivity().addMenuProvider(new MenuProvider()
         {
             @Override
@@ -290,7 +290,7 @@ public class FragmentUtilityCalcoloIva extends Fragment
                 // Also returned after starting the activity, so the item is reported as unhandled.
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     /**

@@ -154,8 +154,8 @@ public class FragmentUtilityCalcoloPercentuale extends Fragment {
 
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-                // The provider is added to the activity with no lifecycle owner, so it can still
-                // be called after this fragment is detached. Returning false here keeps
+                // The provider is removed with this fragment's view; should it still be called
+                // while the fragment is not added, returning false here keeps
                 // requireActivity and getParentFragmentManager from throwing and leaves the item
                 // to other handlers.
                 if (!isAdded()) {
@@ -191,7 +191,7 @@ public class FragmentUtilityCalcoloPercentuale extends Fragment {
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
 
     }
 

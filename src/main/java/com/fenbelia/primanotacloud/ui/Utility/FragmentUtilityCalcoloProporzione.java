@@ -262,7 +262,7 @@ public class FragmentUtilityCalcoloProporzione extends Fragment {
                 return false;
             }
 
-        });
+        }, getViewLifecycleOwner());
     }
 
 

@@ -219,7 +219,7 @@ public class FragmentUtilityCalcoloRitenutaAcconto extends Fragment {
                 return false;
             }
 
-        });
+        }, getViewLifecycleOwner());
     }
 
 

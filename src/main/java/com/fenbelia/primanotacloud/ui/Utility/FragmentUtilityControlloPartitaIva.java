@@ -187,8 +187,8 @@ public class FragmentUtilityControlloPartitaIva extends Fragment {
 
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-                // The provider is registered on the activity, so it can be called while this
-                // fragment is not added; false leaves the item to others.
+                // Should the provider be called while this fragment is not added, false leaves
+                // the item to others.
                 if (!isAdded()) {
                     return false;
                 }
@@ -220,7 +220,7 @@ public class FragmentUtilityControlloPartitaIva extends Fragment {
                 }
                 return false;
             }
-        });
+        }, getViewLifecycleOwner());
     }
 
     /**
