@@ -156,7 +156,9 @@ public class CloudServer {
         String method = exchange.getRequestMethod();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String[] parti = path.split("/");
+        // Split before decoding, so an encoded "/" stays inside its segment.
+        String[] parti = exchange.getRequestURI().getRawPath().substring(1).split("/");
+        for (int i = 0; i < parti.length; i++) parti[i] = URLDecoder.decode(parti[i].replace("+", "%2B"), StandardCharsets.UTF_8);
 
         if (path.equals("token") && method.equals("POST")) {
             emettiToken(exchange, query(body));

@@ -26,7 +26,7 @@ import java.util.List;
 public class Archivi extends AppCompatActivity {
 
     //Progressbar
-    public static ProgressBar
+    public ProgressBar
             pb_progress;
 
     private ListView

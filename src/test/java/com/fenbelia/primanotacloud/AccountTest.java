@@ -57,6 +57,10 @@ public class AccountTest extends ServerTest {
         waitFor(() -> unchecked.isFinishing());
         assertNull(secure().getString("username", null));
         assertNull(secure().getString("tokenAccess", null));
+
+        server.registra("anna@studio-rossi.it", PASSWORD);
+        Accedi trattino = loginScreen("anna@studio-rossi.it", PASSWORD, false);
+        waitFor(() -> trattino.isFinishing());
     }
 
     @Test

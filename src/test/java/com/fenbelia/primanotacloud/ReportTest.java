@@ -3,6 +3,7 @@ package com.fenbelia.primanotacloud;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 
 import com.fenbelia.primanotacloud.Model.GlobalUtility;
 
@@ -53,6 +54,8 @@ public class ReportTest extends ServerTest {
     private View period(String mese) {
         menu(primaNota, R.id.menu_periodo);
         View dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_anno).getRootView();
+        // Twelve months and the whole year.
+        assertEquals(13, ((AutoCompleteTextView) dialog.findViewById(R.id.sp_mesi)).getAdapter().getCount());
         click(dialog, R.id.btn_aggiungi);
         for (int year = Integer.parseInt(text(dialog, R.id.et_anno)); year > anno - 1; year--) click(dialog, R.id.btn_sottrai);
         choose(dialog, R.id.sp_mesi, mese);

@@ -38,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -324,11 +326,20 @@ public class TransazioniTest extends ServerTest {
     @Test
     public void excelHoldsTheShownRowsInItsCells() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent view = export(R.id.btn_stampa_excel);
+        // A language written with its own digits still sends the dates with ASCII ones.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa"));
+        Intent view;
+        try {
+            view = export(R.id.btn_stampa_excel);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(view.getData().toString().endsWith("/PrimaNotaCloud.xlsx"));
         try (ReadableWorkbook excel = new ReadableWorkbook(exported("PrimaNotaCloud.xlsx"))) {
             List<Row> righe = excel.getFirstSheet().read();
             assertEquals(3, righe.size());
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(giorniFa(2)), righe.get(1).getCellText(0));
             assertEquals("Fattura 1", righe.get(1).getCellText(4));
             assertEquals("Affitto ufficio", righe.get(2).getCellText(4));
             assertEquals(0, new BigDecimal("60").compareTo(righe.get(2).getCellAsNumber(7).get()));

@@ -238,7 +238,7 @@ public class GlobalUtility {
             Date dataLetta = format.parse(date.toString());
 
             if (dataLetta != null)
-                dataInvio = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(dataLetta);
+                dataInvio = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(dataLetta);
 
         } catch (Exception exception) {
             exception.printStackTrace();

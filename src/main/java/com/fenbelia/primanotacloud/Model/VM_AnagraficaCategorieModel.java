@@ -41,7 +41,7 @@ public class VM_AnagraficaCategorieModel {
                 return result.getBody();
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         // Callers get null, not an empty list, on any exception or non-OK status.
         return null;

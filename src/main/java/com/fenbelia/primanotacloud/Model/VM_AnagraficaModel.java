@@ -16,6 +16,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
 
 public class VM_AnagraficaModel {
 
@@ -40,7 +41,7 @@ public class VM_AnagraficaModel {
                 return result.getBody();
             }
         }catch(Exception e){
-
+            e.printStackTrace();
         }
         return null;
     }
@@ -154,9 +155,10 @@ public class VM_AnagraficaModel {
             headers.set("Authorization","Bearer "+ GlobalUtility.AccessToken);
             HttpEntity<String> requestEntity = new HttpEntity<>(null,headers);
             // The arguments are joined as path segments in this order: code, archive, anagrafica
-            // id. A null code is written as the text "null".
+            // id, each encoded as one segment. A null code is written as the text "null".
             ResponseEntity<String> result = rest.exchange(
-                    GlobalUtility.RootSite + "api/anagrafica/checkCodiceUtente/" + codiceUtente + "/" + idArchivio + "/" + idAnagrafica,
+                    UriComponentsBuilder.fromHttpUrl(GlobalUtility.RootSite + "api/anagrafica/checkCodiceUtente")
+                            .pathSegment(String.valueOf(codiceUtente), idArchivio, String.valueOf(idAnagrafica)).build().encode().toUri(),
                     HttpMethod.GET,
                     requestEntity,
                     String.class);
@@ -164,8 +166,8 @@ public class VM_AnagraficaModel {
                 // The body is returned as is. null means the call threw or did not return 200.
                 return result.getBody();
             }
-        }catch(Exception ignored){
-
+        }catch(Exception e){
+            e.printStackTrace();
         }
         return null;
     }

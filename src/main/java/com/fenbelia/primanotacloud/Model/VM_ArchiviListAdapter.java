@@ -120,14 +120,14 @@ public class VM_ArchiviListAdapter extends ArrayAdapter<VM_Archivi> {
         }
 
         public void StartThread(){
-            Archivi.pb_progress.setVisibility(View.VISIBLE);
+            ((Archivi) activity).pb_progress.setVisibility(View.VISIBLE);
             new Thread(() -> {
                 VM_ArchiviModel myViewModel = new VM_ArchiviModel();
                 // Blocking HTTP call on the worker thread. result is read only in the runnable
                 // posted afterwards.
                 result = myViewModel.delete(id_archivio);
                 activity.runOnUiThread(() -> {
-                    Archivi.pb_progress.setVisibility(View.INVISIBLE);
+                    ((Archivi) activity).pb_progress.setVisibility(View.INVISIBLE);
                     if(result) {
                         // On success, Archivi is restarted in a cleared task instead of the row
                         // being removed locally.

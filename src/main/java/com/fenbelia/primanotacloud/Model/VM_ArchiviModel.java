@@ -15,6 +15,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 
 public class VM_ArchiviModel {
@@ -90,6 +91,9 @@ public class VM_ArchiviModel {
                     return "Accesso non autorizzato";
                 }
             }
+        }catch(HttpClientErrorException.Unauthorized e){
+            // RestTemplate throws on 401 instead of returning it.
+            return "Accesso non autorizzato";
         }catch(Exception e){
             return e.getMessage();
         }

@@ -24,6 +24,8 @@ public class VM_CalendarioMesi {
             List<VM_CalendarioMesi> calendario = new ArrayList<>();
             int i=0;
             for(String c : mesi){
+                // getMonths() ends with an empty thirteenth name, which is no month.
+                if(c.isEmpty()) continue;
                 // ++i makes valore 1-based, with the first month as 1, while i - 1 appends each
                 // entry, so order follows getMonths() in the default locale.
                 VM_CalendarioMesi mese = new VM_CalendarioMesi(c,++i);

@@ -32,7 +32,7 @@ public class VM_ContiCategorieListAdapter extends ArrayAdapter<VM_ContiCategorie
 
         // Suppresses the lint check about inflating without reusing the passed view. A new row is
         // built on every call.
-        @SuppressLint("ViewHolder") View item_conto_categoria = inflater.inflate(R.layout.item_lista_anagrafica_categorie, parent, false);
+        @SuppressLint("ViewHolder") View item_conto_categoria = inflater.inflate(R.layout.item_lista_conto_categorie, parent, false);
 
         VM_ContiCategorie conti_categorie_corrente = conti_categorie.get(position);
 

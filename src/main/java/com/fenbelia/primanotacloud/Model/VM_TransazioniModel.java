@@ -52,6 +52,8 @@ public class VM_TransazioniModel {
                 e.printStackTrace();
             }
             RestTemplate restTemplate = new RestTemplate();
+            // UTF-8, as in create and update, so accented search text reaches the server intact.
+            restTemplate.getMessageConverters().add(0, new StringHttpMessageConverter(StandardCharsets.UTF_8));
 
             HttpHeaders httpHeaders = new HttpHeaders();
             httpHeaders.setContentType(MediaType.APPLICATION_JSON);
