@@ -32,4 +32,8 @@ public class FragmentTransaction {
     public int commit() {
         return platform.commit();
     }
+
+    public int commitAllowingStateLoss() {
+        return platform.commitAllowingStateLoss();
+    }
 }

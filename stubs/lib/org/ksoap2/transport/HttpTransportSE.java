@@ -26,7 +26,7 @@ public class HttpTransportSE {
         this.url = url;
     }
 
-    /** Posts the envelope's request and puts the answer's body element into envelope.bodyIn. */
+    /** Posts the envelope's request and puts the answer's body element, or its fault, into envelope.bodyIn. */
     public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
@@ -50,8 +50,9 @@ public class HttpTransportSE {
         }
         if (body == null) throw new XmlPullParserException("SOAP answer without a body");
         if ("Fault".equals(body.getLocalName()))
-            throw new SoapFault(childText(body, "faultcode"), childText(body, "faultstring"));
-        envelope.bodyIn = read(body);
+            envelope.bodyIn = new SoapFault(childText(body, "faultcode"), childText(body, "faultstring"));
+        else
+            envelope.bodyIn = read(body);
     }
 
     private static Element firstElement(Node parent) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -43,6 +45,8 @@ public abstract class ServerTest {
     protected static final String EMAIL = "mario.rossi@example.com";
     protected static final String PASSWORD = "Segreta123";
     protected CloudServer server;
+    /** The workspace last opened, to take it to the background and back. */
+    protected static ActivityController<PrimaNota> workspace;
 
     @Before
     public void startServer() throws Exception {
@@ -69,9 +73,19 @@ public abstract class ServerTest {
     }
 
     protected static PrimaNota openWorkspace() {
-        PrimaNota primaNota = Robolectric.buildActivity(PrimaNota.class).setup().get();
+        workspace = Robolectric.buildActivity(PrimaNota.class).setup();
+        PrimaNota primaNota = workspace.get();
         settle(primaNota);
         return primaNota;
+    }
+
+    /** The home button: the workspace is paused, its state saved and it is stopped. */
+    protected static void toBackground() {
+        workspace.pause().saveInstanceState(new Bundle()).stop();
+    }
+
+    protected static void toForeground() {
+        workspace.restart().resume();
     }
 
     protected static void navigate(PrimaNota primaNota, int title) {

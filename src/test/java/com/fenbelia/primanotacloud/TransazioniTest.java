@@ -212,6 +212,7 @@ public class TransazioniTest extends ServerTest {
     public void newCounterpartyCategoryAndAccountFromTheAddScreen() {
         menu(primaNota, R.id.menu_aggiungi);
         View form = section(primaNota);
+        choose(form, R.id.sp_controparte, "Alfa");
 
         click(form, R.id.btn_nuova_anagrafica);
         View nuova = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_codice).getRootView();
@@ -237,7 +238,8 @@ public class TransazioniTest extends ServerTest {
         waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         settle(primaNota);
-        choose(form, R.id.sp_controparte, "Beta");
+        // The reloaded counterparties show no choice, and none is saved.
+        assertEquals(primaNota.getString(R.string.selezionare), text(form, R.id.sp_controparte));
         choose(form, R.id.sp_categoria, "Consulenze");
         choose(form, R.id.sp_conto, "Cassa");
         type(form, R.id.et_operazione, "Parcella");
@@ -246,7 +248,7 @@ public class TransazioniTest extends ServerTest {
         waitFor(() -> sectionClass(primaNota) == FragmentTransazioni.class);
         VM_Transazioni parcella = null;
         for (VM_Transazioni t : tutte()) if (t.getOperazione().equals("Parcella")) parcella = t;
-        assertEquals("Beta", parcella.getNome_anagrafica());
+        assertEquals(0, parcella.getId_anagrafica());
         assertEquals("Consulenze", parcella.getNome_categoria());
         assertEquals("Cassa", parcella.getNome_conto());
     }
@@ -272,16 +274,40 @@ public class TransazioniTest extends ServerTest {
         assertEquals(FragmentTransazioniModifica.class, sectionClass(primaNota));
         View form = section(primaNota);
         type(form, R.id.et_operazione, "Fattura 1 bis");
-        type(form, R.id.et_entrate, "110");
+        type(form, R.id.et_entrate, "110,50");
         click(form, R.id.btn_aggiorna);
         waitFor(() -> sectionClass(primaNota) == FragmentTransazioni.class);
         waitFor(() -> text(row(section(primaNota), R.id.lv_transazioni, 0), R.id.tv_operazione).equals("Fattura 1 bis"));
+        assertEquals(GlobalUtility.formatCurrency(new BigDecimal("210.50")), text(section(primaNota), R.id.tv_totale_entrate));
 
+        // Sent to the background while the delete runs, the app shows the list when it comes back.
         tapRow(section(primaNota), R.id.lv_transazioni, 0);
         click(section(primaNota), R.id.btn_elimina);
+        toBackground();
+        waitFor(() -> tutte().size() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        toForeground();
         waitFor(() -> sectionClass(primaNota) == FragmentTransazioni.class);
         waitFor(() -> shown() == 2);
-        assertEquals(3, tutte().size());
+    }
+
+    @Test
+    public void formsLeftBeforeTheirListsComeBack() {
+        synchronized (server) {
+            menu(primaNota, R.id.menu_aggiungi);
+            menu(primaNota, R.id.menu_indietro);
+        }
+        assertEquals(2, shown());
+
+        tapRow(section(primaNota), R.id.lv_transazioni, 0);
+        synchronized (server) {
+            click(section(primaNota), R.id.btn_modifica);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(FragmentTransazioniModifica.class, sectionClass(primaNota));
+            menu(primaNota, R.id.menu_indietro);
+        }
+        settle(primaNota);
+        assertEquals(FragmentTransazioniInfo.class, sectionClass(primaNota));
     }
 
     @Test
@@ -347,11 +373,22 @@ public class TransazioniTest extends ServerTest {
     }
 
     @Test
-    public void exportWithoutPermissionOrRowsShowsTheMessages() {
-        menu(primaNota, R.id.menu_stampa);
-        click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_stampa_pdf).getRootView(), R.id.btn_stampa_pdf);
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Hai cliccato"));
-        assertTrue(exported("PrimaNotaCloud.pdf").length() > 0);
+    public void exportNeedsNoStoragePermissionAndNoRowsShowTheMessages() {
+        // Recent Android versions never grant it; the file provider shares the file without it.
+        assertEquals("application/pdf", export(R.id.btn_stampa_pdf).getType());
+
+        synchronized (server) {
+            // Before the list has come back, nothing is shown to delete or export.
+            primaNota.getSupportFragmentManager().beginTransaction().replace(R.id.nav_host_fragment, new FragmentTransazioni()).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+            menu(primaNota, R.id.menu_elimina);
+            assertEquals(primaNota.getString(R.string.nessuna_transazione_visualizzata_da_eliminare), latestAlertMessage());
+            menu(primaNota, R.id.menu_stampa);
+            click(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_stampa_pdf).getRootView(), R.id.btn_stampa_pdf);
+            waitFor(() -> "Lista vuota...".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        settle(primaNota);
+        ShadowToast.reset();
 
         View dialog = search();
         type(dialog, R.id.et_operazione, "nessuna");

@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.Anagrafica;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -152,8 +153,10 @@ public class FragmentAnagrafica extends Fragment {
                 listaAnagrafica = new VM_AnagraficaModel().findAll();
                 // If the fragment was detached meanwhile, the result is dropped and no view is
                 // touched.
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         pb_progress.setVisibility(View.INVISIBLE);
                         if (listaAnagrafica != null) {
                             VM_AnagraficaListAdapter adapter = new VM_AnagraficaListAdapter(listaAnagrafica, mContext);

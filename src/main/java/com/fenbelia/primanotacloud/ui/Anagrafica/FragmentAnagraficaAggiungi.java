@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.Anagrafica;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -242,8 +243,10 @@ public class FragmentAnagraficaAggiungi extends Fragment {
 
                 listaAnagraficaCategorie = new VM_AnagraficaCategorieModel().findAll();
 
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         pb_categorie.setVisibility(View.INVISIBLE);
                         if (listaAnagraficaCategorie != null) {
                             // Placeholder with id 0 so the dropdown starts on a prompt, matching
@@ -290,11 +293,13 @@ public class FragmentAnagraficaAggiungi extends Fragment {
                         anagrafica.getId_anagrafica(),
                         anagrafica.getCodice());
 
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> {
                         // Dismissed before branching, so the dialog opened by
                         // HttpRequestCreateAnagrafica is not stacked on this one.
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
                         if (result != null) {
                             // The reply may arrive wrapped in double quotes. For example, the text
                             // "success" including its quote marks becomes success, so it matches
@@ -359,9 +364,11 @@ public class FragmentAnagraficaAggiungi extends Fragment {
                     result = false;
                 }
 
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> {
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
                         // On success it goes back to the list, which fetches the records again and
                         // so shows the new one.
                         if (result) {
@@ -376,7 +383,7 @@ public class FragmentAnagraficaAggiungi extends Fragment {
                                     android.R.animator.fade_out);
                             fragmentTransaction.replace(R.id.nav_host_fragment, purchaseFragment);
                             fragmentTransaction.disallowAddToBackStack();
-                            fragmentTransaction.commit();
+                            fragmentTransaction.commitAllowingStateLoss();
                         } else {
                             // A false result without the limit flag is handled like a refused
                             // request.

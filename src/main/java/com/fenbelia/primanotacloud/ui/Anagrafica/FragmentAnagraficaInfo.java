@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.Anagrafica;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -396,10 +397,12 @@ public class FragmentAnagraficaInfo extends Fragment {
                 // --------------------------------------------------------------------------------
                 // TORNANDO AL MAIN UI THREAD possiamo aggiornare i componenti
                 // --------------------------------------------------------------------------------
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(() -> {
 
                         progressBar.dismissDialog();
+                        if (!isAdded()) return;
 
                         if (result) {
                             Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
@@ -416,7 +419,7 @@ public class FragmentAnagraficaInfo extends Fragment {
                             transazione.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                             transazione.replace(R.id.nav_host_fragment, fd);
                             transazione.disallowAddToBackStack();
-                            transazione.commit();
+                            transazione.commitAllowingStateLoss();
                         } else {
                             // A false result goes to AccessoNonAutorizzato with the context saved
                             // in onAttach, and the screen stays as it is.

@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.Anagrafica;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -343,8 +344,10 @@ public class FragmentAnagraficaModifica extends Fragment {
 
                 // If the fragment is detached when the request ends, the result is dropped and the
                 // progress bar is never hidden.
-                if(getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if(activity != null) {
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         pb_categorie.setVisibility(View.INVISIBLE);
                         // A null list is treated as an authorization failure, not as an empty
                         // list.
@@ -405,9 +408,11 @@ public class FragmentAnagraficaModifica extends Fragment {
                 // The check runs against the current archive and excludes this record's own id, so
                 // keeping the unchanged code is not reported as a duplicate.
                 result = new VM_AnagraficaModel().checkCodiceUtente(GlobalUtility.IdArchivio, id_anagrafica, codiceVerifica);
-                if(getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if(activity != null) {
+                    activity.runOnUiThread(() -> {
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
                         if(result != null) {
                             // The quotes are stripped so that a body like "success" in quotation
                             // marks compares equal to the plain word success.
@@ -458,9 +463,11 @@ public class FragmentAnagraficaModifica extends Fragment {
             // inizio thread
             Thread thread = new Thread(() -> {
                 result = new VM_AnagraficaModel().update(anagrafica);
-                if(getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if(activity != null) {
+                    activity.runOnUiThread(() -> {
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
                         // When the result is false, only the dialog closes, and the form stays
                         // open with no message.
                         if (result) {
@@ -480,7 +487,7 @@ public class FragmentAnagraficaModifica extends Fragment {
                             );
                             ft.replace(R.id.nav_host_fragment, fragment);
                             ft.disallowAddToBackStack();
-                            ft.commit();
+                            ft.commitAllowingStateLoss();
                         }
                     });
                 }

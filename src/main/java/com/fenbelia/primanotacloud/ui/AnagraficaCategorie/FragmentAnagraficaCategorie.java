@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.AnagraficaCategorie;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -171,9 +172,11 @@ public class FragmentAnagraficaCategorie extends Fragment {
                 listaAnagraficaCategorie = new VM_AnagraficaCategorieModel().findAll();
                 // A null activity means the fragment was detached while loading, and the result is
                 // dropped.
-                if(getActivity() != null)
+                Activity activity = getActivity();
+                if(activity != null)
                 {
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         pb_progress.setVisibility(View.INVISIBLE);
 
                         // A null list is treated as an authorization failure. An empty list still

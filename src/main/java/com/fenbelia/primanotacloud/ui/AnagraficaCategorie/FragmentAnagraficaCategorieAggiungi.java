@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.AnagraficaCategorie;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -228,13 +229,15 @@ public class FragmentAnagraficaCategorieAggiungi extends Fragment {
 
                 // If the activity is gone, the callback is skipped and the loading dialog is never
                 // dismissed.
-                if(getActivity() != null)
+                Activity activity = getActivity();
+                if(activity != null)
                 {
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
 
                         // The dialog is dismissed first, so the alert or the next screen is not
                         // shown under it.
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
 
                         if (result)
                         {
@@ -247,7 +250,7 @@ public class FragmentAnagraficaCategorieAggiungi extends Fragment {
                             fragmentTransaction.setCustomAnimations(android.R.animator.fade_in,android.R.animator.fade_out);
                             fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                             fragmentTransaction.disallowAddToBackStack();
-                            fragmentTransaction.commit();
+                            fragmentTransaction.commitAllowingStateLoss();
                         }
                         else{
                             if(limiteSuperatoDemoVersion)

@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.AnagraficaCategorie;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -231,12 +232,14 @@ public class FragmentAnagraficaCategorieModifica extends Fragment {
                 result = new VM_AnagraficaCategorieModel().update(anagraficaCategorie);
 
                 // Finito
-                if (getActivity() != null) {
+                Activity activity = getActivity();
+                if (activity != null) {
                     // If the fragment has no activity by the time the update returns, no callback
                     // runs and nothing is shown.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
 
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
 
                         // Controlli interni
                         if (result) {
@@ -253,7 +256,7 @@ public class FragmentAnagraficaCategorieModifica extends Fragment {
                             fr_transaction.disallowAddToBackStack();
                             // On success the user goes back to the category list, not to the info
                             // screen.
-                            fr_transaction.commit();
+                            fr_transaction.commitAllowingStateLoss();
                         }
 
                         // Mostro Avviso

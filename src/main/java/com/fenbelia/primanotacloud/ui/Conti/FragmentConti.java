@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.Conti;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -191,10 +192,12 @@ public class FragmentConti extends Fragment {
                 conti = new VM_ContiModel().findAll();
 
                 // Finito
-                if (getActivity() != null) {
+                Activity activity = getActivity();
+                if (activity != null) {
                     // If the fragment has no activity when findAll returns, the result is dropped.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
 
+                        if (!isAdded()) return;
                         // Hide Progress Bar
                         pb_progress.setVisibility(View.INVISIBLE);
 

@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.Conti;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -161,9 +162,9 @@ public class FragmentContiAggiungi extends Fragment {
             // Controllo Saldo ////////////////////////////////////////////////////////////
             BigDecimal saldo;
             try {
-                // BigDecimal parsing needs '.' as the decimal separator. For example "12.50" gives
-                // 12.50, while "12,50", "" or "abc" throw and fall back to 0.
-                saldo = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()));}
+                // A decimal comma is read as the dot BigDecimal needs, so "12,50" and "12.50" give
+                // 12.50, while "" or "abc" throw and fall back to 0.
+                saldo = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()).replace(',', '.'));}
             catch (NumberFormatException e) {
                 saldo = BigDecimal.valueOf(0);}
 
@@ -301,11 +302,13 @@ public class FragmentContiAggiungi extends Fragment {
 
 
                 // Finito
-                if (getActivity() != null) {
+                Activity activity = getActivity();
+                if (activity != null) {
                     // If the fragment has no activity when the save returns, no callback runs.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
 
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
 
                         // Controlli interni
                         if (result) {
@@ -322,7 +325,7 @@ public class FragmentContiAggiungi extends Fragment {
                             fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                             fragmentTransaction.replace(R.id.nav_host_fragment, remoteFragment);
                             fragmentTransaction.disallowAddToBackStack();
-                            fragmentTransaction.commit();
+                            fragmentTransaction.commitAllowingStateLoss();
 
                         } else {
                             // A false result has two causes: the demo limit, or a failed create.
@@ -367,9 +370,11 @@ public class FragmentContiAggiungi extends Fragment {
 
                 // If the fragment has no activity when findAll returns, the dropdown keeps no
                 // adapter.
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> {
 
+                        if (!isAdded()) return;
                         // Hide Progress Bar
                         pb_categorie.setVisibility(View.INVISIBLE);
 

@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.Conti;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -218,11 +219,13 @@ public class FragmentContiInfo extends Fragment {
                 result = new VM_ContiModel().delete(conto.getId_conto());
 
                 // With no activity attached, the UI step is skipped entirely.
-                if(getActivity() != null)
+                Activity activity = getActivity();
+                if(activity != null)
                 {
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
 
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
 
                         if(result)
                         {
@@ -235,7 +238,7 @@ public class FragmentContiInfo extends Fragment {
                             ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                             ft.replace(R.id.nav_host_fragment, frag);
                             ft.disallowAddToBackStack();
-                            ft.commit();
+                            ft.commitAllowingStateLoss();
                         }
                         else
                         {

@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.Conti;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -151,12 +152,12 @@ public class FragmentContiModifica extends Fragment {
                 return;
             }
 
-            // An empty or unparsable balance silently becomes 0. For example "12,50" throws
-            // NumberFormatException because BigDecimal accepts only a dot, so 0 is saved.
+            // An empty or unparsable balance silently becomes 0. A decimal comma is read as the
+            // dot BigDecimal needs, so "12,50" is saved as 12.50.
             BigDecimal saldo_iniz = BigDecimal.valueOf(0);
             try
             {
-                saldo_iniz = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()));
+                saldo_iniz = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()).replace(',', '.'));
             }
             catch (NumberFormatException ignored)
             {
@@ -260,9 +261,11 @@ public class FragmentContiModifica extends Fragment {
 
                 contiCategorie =  new VM_ContiCategorieModel().findAll();
 
-                if(getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if(activity != null) {
+                    activity.runOnUiThread(() -> {
 
+                        if (!isAdded()) return;
                         pb_categorie.setVisibility(View.INVISIBLE);
 
                         if(contiCategorie != null)
@@ -326,12 +329,14 @@ public class FragmentContiModifica extends Fragment {
                 // A false result is handled like the delete failure, as unauthorized access.
                 result = new VM_ContiModel().update(conto);
 
-                if(getActivity() != null)
+                Activity activity = getActivity();
+                if(activity != null)
                 {
 
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
 
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
 
                         if(result)
                         {
@@ -344,7 +349,7 @@ public class FragmentContiModifica extends Fragment {
                             ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                             ft.replace(R.id.nav_host_fragment, frag);
                             ft.disallowAddToBackStack();
-                            ft.commit();
+                            ft.commitAllowingStateLoss();
                         }
                         else
                         {

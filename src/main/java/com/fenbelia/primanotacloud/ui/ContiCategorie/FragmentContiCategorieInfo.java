@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.ContiCategorie;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -220,11 +221,13 @@ public class FragmentContiCategorieInfo extends Fragment {
 
                 // If the fragment is detached before the response arrives, nothing runs and the
                 // dialog stays open.
-                if(getActivity() != null)
+                Activity activity = getActivity();
+                if(activity != null)
                 {
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
 
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
 
                         // On success the list is recreated and fetched again, so the deleted
                         // category no longer appears.
@@ -239,7 +242,7 @@ public class FragmentContiCategorieInfo extends Fragment {
                             fragmentTransaction.setCustomAnimations(android.R.animator.fade_in,android.R.animator.fade_out);
                             fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                             fragmentTransaction.disallowAddToBackStack();
-                            fragmentTransaction.commit();
+                            fragmentTransaction.commitAllowingStateLoss();
                         }
                         else{
                             // Any false result is reported as unauthorized access. There is no

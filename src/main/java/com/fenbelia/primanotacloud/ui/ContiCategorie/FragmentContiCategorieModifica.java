@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.ContiCategorie;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -172,9 +173,11 @@ public class FragmentContiCategorieModifica extends Fragment {
                 VM_ContiCategorieModel vm_contiCategorieModel = new VM_ContiCategorieModel();
                 result = vm_contiCategorieModel.update(contoCategorie);
 
-                if (getActivity() != null ) {
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null ) {
+                    activity.runOnUiThread(() -> {
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
                         if (result) {
                             Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
                             // Apro la lista delle "ContiCategorie"
@@ -193,7 +196,7 @@ public class FragmentContiCategorieModifica extends Fragment {
                                     android.R.animator.fade_out);
                             transaction.replace(R.id.nav_host_fragment, fragment);
                             transaction.disallowAddToBackStack();
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         } else {
                             GlobalUtility.AccessoNonAutorizzato(mContext);
                         }

@@ -242,8 +242,10 @@ public class FragmentHome extends Fragment {
                 riepilogoConti = new VM_HomeModel().riepilogoConti();
                 // When the fragment is no longer attached, the result is dropped and no chart is
                 // built.
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         pb_progress_riepilogo_conti.setVisibility(ProgressBar.INVISIBLE);
                         // A null list is treated as a refused request. An empty list still
                         // rebuilds the chart, with no bars.
@@ -456,8 +458,10 @@ public class FragmentHome extends Fragment {
             pb_progress_riepilogo_cat_entrate.setVisibility(ProgressBar.VISIBLE);
             new Thread(() -> {
                 riepilogoCategorieEntrate = new VM_HomeModel().riepilogoCategorieEntrate();
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         pb_progress_riepilogo_cat_entrate.setVisibility(ProgressBar.INVISIBLE);
                         if (riepilogoCategorieEntrate != null) {
                             serieCategorieEntrate = new ArrayList<>();
@@ -607,8 +611,10 @@ public class FragmentHome extends Fragment {
             pb_progress_riepilogo_cat_uscite.setVisibility(ProgressBar.VISIBLE);
             new Thread(() -> {
                 riepilogoCategorieUscite = new VM_HomeModel().riepilogoCategorieUscite();
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         pb_progress_riepilogo_cat_uscite.setVisibility(ProgressBar.INVISIBLE);
                         if (riepilogoCategorieUscite != null) {
                             serieCategorieUscite = new ArrayList<>();
@@ -749,8 +755,10 @@ public class FragmentHome extends Fragment {
             pb_progress_riepilogo_ana_entrate.setVisibility(ProgressBar.VISIBLE);
             new Thread(() -> {
                 riepilogoAnagraficaEntrate = new VM_HomeModel().riepilogoAnagraficaEntrate();
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         pb_progress_riepilogo_ana_entrate.setVisibility(ProgressBar.INVISIBLE);
                         if (riepilogoAnagraficaEntrate != null) {
                             serieAnagraficaEntrate = new ArrayList<>();
@@ -892,8 +900,10 @@ public class FragmentHome extends Fragment {
             pb_progress_riepilogo_ana_uscite.setVisibility(ProgressBar.VISIBLE);
             new Thread(() -> {
                 riepilogoAnagraficaUscite = new VM_HomeModel().riepilogoAnagraficaUscite();
-                if (getActivity() != null)
-                    getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity != null)
+                    activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         pb_progress_riepilogo_ana_uscite.setVisibility(ProgressBar.INVISIBLE);
                         if (riepilogoAnagraficaUscite != null) {
                             serieAnagraficaUscite = new ArrayList<>();

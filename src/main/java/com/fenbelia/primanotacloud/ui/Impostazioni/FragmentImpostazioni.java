@@ -190,6 +190,7 @@ public class FragmentImpostazioni extends Fragment {
 
                 mActivity.runOnUiThread(() -> {
                     dialog.dismissDialog();
+                    if (!isAdded()) return;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setTitle(getResources().getString(R.string.avviso));
@@ -228,6 +229,7 @@ public class FragmentImpostazioni extends Fragment {
 
                 mActivity.runOnUiThread(() -> {
                     dialog.dismissDialog();
+                    if (!isAdded()) return;
 
                     if (result != null) {
                         dialogConfermaEliminazioneAccount(result, numero);

@@ -288,13 +288,17 @@ public class FragmentReportAnagrafica extends Fragment {
         public void StartThread() {
             // Shown before the thread starts and hidden again in both result branches.
             pb_progress.setVisibility(View.VISIBLE);
+            int meseRichiesto = mese, annoRichiesto = anno;
             Thread thread = new Thread(() -> {
                 VM_ReportAnagraficaModel vm = new VM_ReportAnagraficaModel();
-                // mese and anno are read when this line runs, so a later Visualizza starts its own
-                // thread with the new values.
-                ReportAnagrafiche = vm.ReportAnagrafiche(mese, anno);
+                // The period asked for now; a later Visualizza starts its own thread with the new
+                // values.
+                ReportAnagrafiche = vm.ReportAnagrafiche(meseRichiesto, annoRichiesto);
 
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
+                    // An answer for a period no longer chosen is dropped.
+                    if (meseRichiesto != mese || annoRichiesto != anno) return;
                     pb_progress.setVisibility(View.INVISIBLE);
                     // A null result goes to AccessoNonAutorizzato. An empty list still takes this
                     // branch and shows zero totals.

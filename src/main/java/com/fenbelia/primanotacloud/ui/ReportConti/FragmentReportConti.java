@@ -284,13 +284,16 @@ public class FragmentReportConti extends Fragment {
             // Made visible before the thread starts and hidden again in both branches of the
             // result.
             pb_progress.setVisibility(View.VISIBLE);
+            int meseRichiesto = mese, annoRichiesto = anno;
             Thread thread = new Thread(() -> {
                 VM_ReportContiModel vm = new VM_ReportContiModel();
-                // Uses mese and anno as they are when this runs; each Visualizza starts a separate
-                // thread.
-                ReportConti = vm.ReportConti(mese, anno);
+                // Uses the period asked for now; each Visualizza starts a separate thread.
+                ReportConti = vm.ReportConti(meseRichiesto, annoRichiesto);
 
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
+                    // An answer for a period no longer chosen is dropped.
+                    if (meseRichiesto != mese || annoRichiesto != anno) return;
                     pb_progress.setVisibility(View.INVISIBLE);
                     // null goes to AccessoNonAutorizzato; an empty list still shows zero totals.
                     if (ReportConti != null) {

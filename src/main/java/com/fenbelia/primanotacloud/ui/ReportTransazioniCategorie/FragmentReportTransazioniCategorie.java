@@ -186,16 +186,20 @@ public class FragmentReportTransazioniCategorie extends Fragment
             // Shown before the thread starts and hidden on the UI thread in both outcomes.
             pb_progress.setVisibility(View.VISIBLE);
 
-            // The report request runs off the UI thread; mese and anno are read when the thread
-            // runs, and views are touched only inside runOnUiThread.
+            // The report request runs off the UI thread for the period asked for now, and views
+            // are touched only inside runOnUiThread.
+            int meseRichiesto = mese, annoRichiesto = anno;
             Thread thread = new Thread(() ->
             {
                 // SCARICO GLI ELEMENTI ATTUALI
-                reportTransazioniCategorie = new VM_ReportTransazioniCategorieModel().ReportTransazioniCategorie(mese, anno);
+                reportTransazioniCategorie = new VM_ReportTransazioniCategorieModel().ReportTransazioniCategorie(meseRichiesto, annoRichiesto);
 
                 // PASSO ALL'ACTIVITY PER AGGIORNARE LA UI
                 mActivity.runOnUiThread(() ->
                 {
+                    if (!isAdded()) return;
+                    // An answer for a period no longer chosen is dropped.
+                    if (meseRichiesto != mese || annoRichiesto != anno) return;
                     // NASCONDO LA BARRA DI AVANZAMENTO
                     pb_progress.setVisibility(View.INVISIBLE);
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -59,6 +60,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -116,7 +118,7 @@ public class FragmentTransazioni extends Fragment {
     SharedPreferences.Editor editor;
 
     // OGGETTI PER LA GESTIONE DELLE TRANSAZIONI
-    private List<VM_Transazioni> transazioni;
+    private List<VM_Transazioni> transazioni = new ArrayList<>();
 
     public FragmentTransazioni() {
         // Required empty public constructor
@@ -331,6 +333,7 @@ public class FragmentTransazioni extends Fragment {
 
                 mActivity.runOnUiThread(() -> {
                     dialog.dismissDialog();
+                    if (!isAdded()) return;
 
                     // file is assigned only when the list is non-empty. This check must stay
                     // before file.length() to avoid dereferencing a null file.
@@ -339,12 +342,13 @@ public class FragmentTransazioni extends Fragment {
                         return;
                     }
 
-                    if (file.length() > 0) {
+                    if (file != null && file.length() > 0) {
                         int REQUEST_CODE = 1;
 
-                        // Without the permission, the file is not opened. The user has to export
-                        // again after granting it.
-                        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        // Up to Android 9, without the permission, the file is not opened. The
+                        // user has to export again after granting it. Later versions never grant
+                        // it, and the file provider shares the file without it.
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
                             Toast.makeText(mContext, "Hai cliccato sulla voce \"non chiedermelo più\", pertanto devi concedere manualmente le autorizzazioni per l'archiviazione andando nell impostazioni del sistema.", Toast.LENGTH_LONG).show();
                         } else {
@@ -392,6 +396,7 @@ public class FragmentTransazioni extends Fragment {
 
                 mActivity.runOnUiThread(() -> {
                     dialog.dismissDialog();
+                    if (!isAdded()) return;
 
                     // file is assigned only when the list is non-empty. This check must stay
                     // before file.length() to avoid dereferencing a null file.
@@ -400,12 +405,13 @@ public class FragmentTransazioni extends Fragment {
                         return;
                     }
 
-                    if (file.length() > 0) {
+                    if (file != null && file.length() > 0) {
                         int REQUEST_CODE = 1;
 
-                        // Without the permission, the file is not opened. The user has to export
-                        // again after granting it.
-                        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        // Up to Android 9, without the permission, the file is not opened. The
+                        // user has to export again after granting it. Later versions never grant
+                        // it, and the file provider shares the file without it.
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
                             Toast.makeText(mContext, "Hai cliccato sulla voce \"non chiedermelo più\", pertanto devi concedere manualmente le autorizzazioni per l'archiviazione andando nell impostazioni del sistema.", Toast.LENGTH_LONG).show();
                         } else {
@@ -481,6 +487,7 @@ public class FragmentTransazioni extends Fragment {
                 listaAnagrafiche = new VM_AnagraficaModel().findAll();
                 // Invio messaggio al thread principale UI
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     // Nascondo il progress
                     pb_anagrafiche.setVisibility(View.INVISIBLE);
 
@@ -545,6 +552,7 @@ public class FragmentTransazioni extends Fragment {
                 listaTransazioniCategorie = new VM_TransazioniCategorieModel().findAll();
                 // Invio messaggio al thread principale UI
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     // Nascondo il progress
                     pb_categorie.setVisibility(View.INVISIBLE);
 
@@ -604,6 +612,7 @@ public class FragmentTransazioni extends Fragment {
                 listaConti = new VM_ContiModel().findAll();
                 // Invio messaggio al thread principale UI
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     // Nascondo il progress
                     pb_conti.setVisibility(View.INVISIBLE);
 
@@ -1110,6 +1119,7 @@ public class FragmentTransazioni extends Fragment {
                 result = new VM_TransazioniModel().deleteTransazioni(listaTransazioni);
                 mActivity.runOnUiThread(() -> {
                     dialog.dismissDialog();
+                    if (!isAdded()) return;
                     if (result) {
                         // Rileggo i dati
                         VisualizzaDati();
@@ -1132,6 +1142,7 @@ public class FragmentTransazioni extends Fragment {
                 listaTransazioni = new VM_TransazioniModel().findAll(ricerca);
 
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     // Rimuovo il messaggio di attesa
                     pb_progress.setVisibility(View.INVISIBLE);
                     // On a null result, the list, the totals and transazioni keep their previous
@@ -1251,6 +1262,7 @@ public class FragmentTransazioni extends Fragment {
 
                 // Invio messaggio al thread principale UI
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     // Nascondo il progress
                     pb_progress.setVisibility(View.INVISIBLE);
                     // Visualizzo i dati

@@ -217,17 +217,17 @@ public class FragmentTransazioniAggiungi extends Fragment {
 
             // An empty or unparsable amount becomes 0, and abs() drops any sign, because the
             // direction comes from which field holds the value. Examples: "-12.50" gives 12.50, ""
-            // gives 0, and "12,50" also gives 0 because BigDecimal accepts only a dot as decimal
-            // separator.
+            // gives 0, and "12,50" gives 12.50, its decimal comma read as the dot BigDecimal
+            // needs.
             BigDecimal entrate, uscite;
             try{
-                entrate = new BigDecimal(String.valueOf(et_entrate.getText())).abs();
+                entrate = new BigDecimal(String.valueOf(et_entrate.getText()).replace(',', '.')).abs();
             }catch (NumberFormatException ex){
                 entrate = BigDecimal.valueOf(0);
             }
 
             try{
-                uscite = new BigDecimal(String.valueOf(et_uscite.getText())).abs();
+                uscite = new BigDecimal(String.valueOf(et_uscite.getText()).replace(',', '.')).abs();
             }catch (NumberFormatException ex){
                 uscite = BigDecimal.valueOf(0);
             }
@@ -325,12 +325,12 @@ public class FragmentTransazioniAggiungi extends Fragment {
         Button btnNuovoConto = view.findViewById(R.id.btn_nuovo_conto);
 
         // One-element arrays let the dialog lambdas store the chosen category despite Java's
-        // effectively-final rule. They are created once per SidebarLink call, so a category picked
-        // in an earlier dialog stays until another one is picked.
+        // effectively-final rule. Each opening of a dialog starts with no category picked.
         Integer[] id_categoria_anagrafica = {0};
         Integer[] id_categoria_conto = {0};
 
         btnNuovaAnagrafica.setOnClickListener(v -> {
+            id_categoria_anagrafica[0] = 0;
 
             View viewDialogConfermaAzione = LayoutInflater.from(getContext()).inflate(R.layout.dialog_nuova_anagrafica, null);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
@@ -443,6 +443,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
         });
 
         btnNuovoConto.setOnClickListener(v -> {
+            id_categoria_conto[0] = 0;
             View viewDialogConfermaAzione = LayoutInflater.from(getContext()).inflate(R.layout.dialog_nuovo_conto, null);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
             alertDialogBuilder.setCancelable(true);
@@ -480,7 +481,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                 try{
                     // Unlike transaction amounts, the opening balance keeps its sign, so a
                     // negative value is stored as typed. Empty or unparsable input becomes 0.
-                    saldo_iniziale = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()));
+                    saldo_iniziale = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()).replace(',', '.'));
                 }catch (NumberFormatException ex){
                     saldo_iniziale = BigDecimal.valueOf(0);
                 }
@@ -540,6 +541,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                 VM_AnagraficaModel anagraficaModel = new VM_AnagraficaModel();
                 result = anagraficaModel.checkCodiceUtente(GlobalUtility.IdArchivio, anagrafica.getId_anagrafica(), anagrafica.getCodice());
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     // A null reply is treated as unauthorized access.
                     if(result == null){
                         GlobalUtility.AccessoNonAutorizzato(mContext);
@@ -592,13 +594,15 @@ public class FragmentTransazioniAggiungi extends Fragment {
                     result = false;
                 }
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     if(result){
                         if(dialog != null) {
                             dialog.dismiss();
                         }
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
                         // Reloads so the new entry is offered in the dropdown. The visible text
-                        // returns to the placeholder row, id 0.
+                        // returns to the placeholder row, id 0, and so does the choice.
+                        IdAnagrafica = 0;
                         CaricaAnagrafica(0);
                     }else {
                         if(limiteSuperatoDemoVersion){
@@ -634,11 +638,13 @@ public class FragmentTransazioniAggiungi extends Fragment {
                     result = false;
                 }
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     if(result){
                         dialog.dismiss();
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
                         // Reloads the transaction categories so the new one can be picked, with
-                        // the placeholder shown.
+                        // the placeholder shown and no category chosen.
+                        IdCategoriaTransazione = 0;
                         CaricaCategorie(0);
                     }else {
                         if(limiteSuperatoDemoVersion){
@@ -669,6 +675,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                 VM_AnagraficaCategorieModel anagraficaCategoriaModel = new VM_AnagraficaCategorieModel();
                 listaAnagraficaCategorie = anagraficaCategoriaModel.findAll();
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     pb_categorie.setVisibility(View.GONE);
 
                     if(listaAnagraficaCategorie != null){
@@ -709,6 +716,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                 VM_ContiCategorieModel contoCategoriaModel = new VM_ContiCategorieModel();
                 listaContiCategorie = contoCategoriaModel.findAll();
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     pb_categorie.setVisibility(View.GONE);
                     if(listaContiCategorie != null){
                         VM_ContiCategorie selezionare = new VM_ContiCategorie();
@@ -750,11 +758,13 @@ public class FragmentTransazioniAggiungi extends Fragment {
                     result = false;
                 }
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     if(result){
                         if(dialog != null) {
                             dialog.dismiss();
                         }
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
+                        IdConto = 0;
                         CaricaConti(0);
                     }else {
                         if(limiteSuperatoDemoVersion){
@@ -822,6 +832,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                 VM_TransazioniCategorieModel transazioneCategoriaModel = new VM_TransazioniCategorieModel();
                 listaTransazioniCategorie = transazioneCategoriaModel.findAll();
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     pb_categoria.setVisibility(View.GONE);
 
                     if(listaTransazioniCategorie != null){
@@ -864,6 +875,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                 VM_AnagraficaModel anagraficaModel = new VM_AnagraficaModel();
                 listaAnagrafica = anagraficaModel.findAll();
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     pb_anagrafica.setVisibility(View.GONE);
 
                     if(listaAnagrafica != null){
@@ -904,6 +916,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                 VM_ContiModel contiModel = new VM_ContiModel();
                 listaConti = contiModel.findAll();
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     pb_conto.setVisibility(View.GONE);
 
                     if(listaConti != null){
@@ -963,6 +976,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                     // Dismissed before either outcome so the loading dialog never stays over the
                     // result or an error.
                     dialog.dismissDialog();
+                    if (!isAdded()) return;
                     if(result){
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
 
@@ -977,7 +991,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                         transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                         transaction.replace(R.id.nav_host_fragment, fragment_transazioni);
                         transaction.disallowAddToBackStack(); // Evita l'aggiunta alla pila "indietro"
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     }else {
                         if(limiteSuperatoDemoVersion){
                             GlobalUtility.showAlertDialogButtonClicked(getContext() , getResources().getString(R.string.limite_versione_demo));

@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.Transazioni;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -247,13 +248,15 @@ public class FragmentTransazioniInfo extends Fragment
                 result = new VM_TransazioniModel().delete(transazione.getId_transazione());
 
                 // CONTROLLO CHE L'ACTIVITY SIA SEMPRE VIVA
-                if (getActivity() != null)
+                Activity activity = getActivity();
+                if (activity != null)
                 {
                     // PASSO ALL'ACTIVITY PER AGGIORNARE LA UI
-                    getActivity().runOnUiThread(() ->
+                    activity.runOnUiThread(() ->
                     {
                         // LIBERO IL DIALOG
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
 
                         // CONTROLLO IL RISULTATO
                         if (result)
@@ -280,7 +283,7 @@ public class FragmentTransazioniInfo extends Fragment
                             fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                             fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                             fragmentTransaction.disallowAddToBackStack();
-                            fragmentTransaction.commit();
+                            fragmentTransaction.commitAllowingStateLoss();
                         } else
                         {
                             // L'UTENTE NON E' AUTORIZZATO

@@ -210,14 +210,14 @@ public class FragmentTransazioniModifica extends Fragment {
                     // abs() drops the sign, because the direction comes from which field the value
                     // is in: "-12.50" typed in entrate is saved as 12.50. Empty or non-numeric
                     // text becomes 0. This includes the "" left after an Entrata or Uscita
-                    // category clears the other field, and "12,50", since BigDecimal only accepts
-                    // a dot as the decimal separator.
-                    nEntrate = new BigDecimal(String.valueOf(et_entrate.getText())).abs();
+                    // category clears the other field. A decimal comma is read as the dot
+                    // BigDecimal needs, so "12,50" gives 12.50.
+                    nEntrate = new BigDecimal(String.valueOf(et_entrate.getText()).replace(',', '.')).abs();
                 } catch (NumberFormatException e) {
                     nEntrate = BigDecimal.valueOf(0);
                 }
                 try {
-                    nUscite = new BigDecimal(String.valueOf(et_uscite.getText())).abs();
+                    nUscite = new BigDecimal(String.valueOf(et_uscite.getText()).replace(',', '.')).abs();
                 } catch (NumberFormatException e) {
                     nUscite = BigDecimal.valueOf(0);
                 }
@@ -319,12 +319,12 @@ public class FragmentTransazioniModifica extends Fragment {
         Button btn_nuova_categoria = myFragmentView.findViewById(R.id.btn_nuova_categoria);
         Button btn_nuovo_conto = myFragmentView.findViewById(R.id.btn_nuovo_conto);
         // Single-element arrays so the lambdas can write to them, since captured locals must be
-        // effectively final. Created once per SidebarLink call, so a value picked in one opening
-        // of the dialog is still there the next time.
+        // effectively final. Each opening of a dialog starts with no category picked.
         Integer[] IdCategoriaSelezionata = new Integer[]{0};
         Integer[] IdCategoriaContoSelezionata = new Integer[]{0};
 
         btn_nuova_anagrafica.setOnClickListener(v -> {
+            IdCategoriaSelezionata[0] = 0;
             // A null root is passed because the AlertDialog supplies the parent when setView is
             // called.
             View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_nuova_anagrafica, null);
@@ -454,6 +454,7 @@ public class FragmentTransazioniModifica extends Fragment {
         });
 
         btn_nuovo_conto.setOnClickListener(v -> {
+            IdCategoriaContoSelezionata[0] = 0;
             View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_nuovo_conto, null);
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
             alertBuilder.setCancelable(true);
@@ -496,7 +497,7 @@ public class FragmentTransazioniModifica extends Fragment {
                     try {
                         // Unlike the transaction amounts, the opening balance keeps its sign, so
                         // "-100" stays -100. Empty or non-numeric text becomes 0.
-                        nSaldoIniziale = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()));
+                        nSaldoIniziale = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()).replace(',', '.'));
                     } catch (NumberFormatException e) {
                         nSaldoIniziale = BigDecimal.valueOf(0);
                     }
@@ -594,6 +595,7 @@ public class FragmentTransazioniModifica extends Fragment {
                 // View updates go back to the main thread through the activity captured in
                 // onAttach.
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     FragmentTransazioniModifica.this.pb_anagrafica.setVisibility(View.GONE); //Disattivo la ProgressBar
                     if (listaAnagrafica != null) {
                         VM_Anagrafica lA = new VM_Anagrafica();
@@ -641,6 +643,7 @@ public class FragmentTransazioniModifica extends Fragment {
             Thread thread = new Thread(() -> {
                 listaConti = new VM_ContiModel().findAll();
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     FragmentTransazioniModifica.this.pb_conto.setVisibility(View.GONE); //Disattivo la ProgressBar
                     if (listaConti != null) {
                         VM_Conti lA = new VM_Conti();
@@ -685,6 +688,7 @@ public class FragmentTransazioniModifica extends Fragment {
                 listaTransazioniCategorie = new VM_TransazioniCategorieModel().findAll();
 
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     FragmentTransazioniModifica.this.pb_categoria.setVisibility(View.GONE); //Disattivo la ProgressBar
                     if (listaTransazioniCategorie != null) {
                         VM_TransazioniCategorie lC = new VM_TransazioniCategorie();
@@ -729,6 +733,7 @@ public class FragmentTransazioniModifica extends Fragment {
                 // user must pick and the selection starts at 0.
                 listaAnagraficaCategorie = new VM_AnagraficaCategorieModel().findAll();
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     pb_categorie.setVisibility(View.GONE); //Disattivo la ProgressBar
                     if (listaAnagraficaCategorie != null) {
                         VM_AnagraficaCategorie lC = new VM_AnagraficaCategorie();
@@ -763,6 +768,7 @@ public class FragmentTransazioniModifica extends Fragment {
                 // Same loading pattern as the counterparty categories, for the new-account dialog.
                 listaContiCategorie = new VM_ContiCategorieModel().findAll();
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     pb_categorie.setVisibility(View.GONE); //Disattivo la ProgressBar
                     if (listaContiCategorie != null) {
                         VM_ContiCategorie lC = new VM_ContiCategorie();
@@ -807,12 +813,13 @@ public class FragmentTransazioniModifica extends Fragment {
                 }
 
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     if (result) {
                         dialog.dismiss(); // Chiudi la finestra di dialogo
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
-                        // Reloads with id 0, so the field shows the placeholder.
-                        // IdCategoriaTransazione keeps its previous value until the user picks
-                        // again.
+                        // Reloads with id 0, so the field shows the placeholder, and
+                        // IdCategoriaTransazione matches it until the user picks again.
+                        IdCategoriaTransazione = 0;
                         CaricaCategorie(0);
                     } else {
                         if (limiteSuperatoDemoVersion) {
@@ -854,6 +861,7 @@ public class FragmentTransazioniModifica extends Fragment {
                 }
 
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     if (result) {
                         // The dialog is dismissed only if one was passed in; success still shows
                         // the toast and reloads the list.
@@ -861,8 +869,9 @@ public class FragmentTransazioniModifica extends Fragment {
                             dialog.dismiss(); // Chiudi la finestra di dialogo
                         }
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
-                        // Reloads with id 0, so the field shows the placeholder. IdConto keeps its
-                        // previous value until the user picks again.
+                        // Reloads with id 0, so the field shows the placeholder, and IdConto matches
+                        // it until the user picks again.
+                        IdConto = 0;
                         CaricaConti(0);
                     } else {
                         if (limiteSuperatoDemoVersion) {
@@ -895,6 +904,7 @@ public class FragmentTransazioniModifica extends Fragment {
                     VM_AnagraficaModel model = new VM_AnagraficaModel();
                     result = model.checkCodiceUtente(GlobalUtility.IdArchivio, anagrafica.getId_anagrafica(), anagrafica.getCodice());
                     mActivity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         if (result != null) {
                             // Quotes are stripped before comparing, so a reply of "\"success\""
                             // matches "success".
@@ -948,13 +958,15 @@ public class FragmentTransazioniModifica extends Fragment {
                 }
 
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     if (result) {
                         if (dialog != null) {
                             dialog.dismiss(); // Chiudi la finestra di dialogo
                         }
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
-                        // Reloads with id 0, so the field shows the placeholder. IdAnagrafica
-                        // keeps its previous value until the user picks again.
+                        // Reloads with id 0, so the field shows the placeholder, and IdAnagrafica
+                        // matches it until the user picks again.
+                        IdAnagrafica = 0;
                         CaricaAnagrafica(0);
                     } else {
                         if (limiteSuperatoDemoVersion) {
@@ -988,6 +1000,7 @@ public class FragmentTransazioniModifica extends Fragment {
                 result = new VM_TransazioniModel().update(transazione);
                 mActivity.runOnUiThread(() -> {
                     dialog.dismissDialog();
+                    if (!isAdded()) return;
                     if (result) {
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
                         //Vai al fragment delle transazioni
@@ -1002,7 +1015,7 @@ public class FragmentTransazioniModifica extends Fragment {
                         // The list replaces this fragment without a back-stack entry, so back does
                         // not reopen the edit form after a save.
                         transaction.disallowAddToBackStack();
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     } else {
                         GlobalUtility.AccessoNonAutorizzato(mContext);   //Non autorizzato
                     }

@@ -151,6 +151,7 @@ public class FragmentTransazioniCategorie extends Fragment {
 
                 // Once finished, go back to the UI thread:
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     pb_progress.setVisibility(View.INVISIBLE);
 
                     // A null result goes to AccessoNonAutorizzato. An empty list still builds an

@@ -231,6 +231,7 @@ public class FragmentTransazioniCategorieAggiungi extends Fragment {
                 // Once finished, go back to the UI thread
                 mActivity.runOnUiThread(() -> {
                     dialog.dismissDialog();
+                    if (!isAdded()) return;
 
                     if (esito) {
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_LONG).show();
@@ -247,7 +248,7 @@ public class FragmentTransazioniCategorieAggiungi extends Fragment {
                         fragTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                         fragTransaction.replace(R.id.nav_host_fragment, fragmentCategorie);
                         fragTransaction.disallowAddToBackStack();
-                        fragTransaction.commit();
+                        fragTransaction.commitAllowingStateLoss();
                     }
                     else {
                         // A false esito has two causes. The demo limit shows its own message, and

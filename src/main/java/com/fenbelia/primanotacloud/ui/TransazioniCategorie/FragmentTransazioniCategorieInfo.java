@@ -1,5 +1,6 @@
 package com.fenbelia.primanotacloud.ui.TransazioniCategorie;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -204,11 +205,13 @@ public class FragmentTransazioniCategorieInfo extends Fragment {
                 esito = ve.delete(transazioneCategoria.getId_categoria());
 
                 // Once finished, go back to the UI thread:
-                if(getActivity() != null) {
+                Activity activity = getActivity();
+                if(activity != null) {
                     // If the fragment was detached while the request ran, getActivity() is null
                     // and the result is never shown.
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         dialog.dismissDialog();
+                        if (!isAdded()) return;
 
                         // On success the page returns to a new list, which no longer contains the
                         // deleted category. Any failure goes to AccessoNonAutorizzato.
@@ -227,7 +230,7 @@ public class FragmentTransazioniCategorieInfo extends Fragment {
                             fragTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                             fragTransaction.replace(R.id.nav_host_fragment, fragmentCategorie);
                             fragTransaction.disallowAddToBackStack();
-                            fragTransaction.commit();
+                            fragTransaction.commitAllowingStateLoss();
                         }
                         else {
                             GlobalUtility.AccessoNonAutorizzato(mContext);

@@ -66,6 +66,7 @@ public class FragmentTransazioniCategorieModifica extends Fragment {
                 // The result can be now displayed to the user
                 mActivity.runOnUiThread(() -> {
                     dialog.dismissDialog();
+                    if (!isAdded()) return;
 
                     // Any false result is handled as an authorization failure, and no other error
                     // message is shown.
@@ -83,7 +84,7 @@ public class FragmentTransazioniCategorieModifica extends Fragment {
                         transaction.replace(R.id.nav_host_fragment, myFragment);
                         // Not added to the back stack, so Back does not return to this edit form.
                         transaction.disallowAddToBackStack();
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     }
                     else
                         GlobalUtility.AccessoNonAutorizzato(mContext);

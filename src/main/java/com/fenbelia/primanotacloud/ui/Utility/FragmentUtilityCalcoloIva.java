@@ -193,8 +193,8 @@ public class FragmentUtilityCalcoloIva extends Fragment
             double inputImportoIvaAliquota = GlobalUtility.toDouble(valoreIvaAliquota);
 
             // The flags record which amount field was typed in last, and that field is the input.
-            // Each setText below fires the watchers too, so after any branch the tax field holds
-            // the flag, and a second press without edits takes the last branch.
+            // Each setText below fires the watchers too, so the first two branches set the flags
+            // back to their own input afterwards, and a second press takes the same branch.
             if(checkInputIvaEsclusa && !checkInputIvaInclusa && !checkInputImportoIva)
             {
                 double valoreEsclusa = inputImportoIvaEsclusa;
@@ -206,6 +206,8 @@ public class FragmentUtilityCalcoloIva extends Fragment
                 txb_iva_inclusa.setText(String.format(Locale.getDefault(), "%.2f", importo));
                 txb_iva_esclusa.setText(String.format(Locale.getDefault(), "%.2f", valoreEsclusa));
                 txb_iva_importo.setText(String.format(Locale.getDefault(), "%.2f", (importo - valoreEsclusa)));
+                checkInputIvaEsclusa = true;
+                checkInputImportoIva = false;
             }
             else if(!checkInputIvaEsclusa && checkInputIvaInclusa && !checkInputImportoIva)
             {
@@ -216,6 +218,8 @@ public class FragmentUtilityCalcoloIva extends Fragment
                 txb_iva_inclusa.setText(String.format(Locale.getDefault(), "%.2f", totale));
                 txb_iva_esclusa.setText(String.format(Locale.getDefault(), "%.2f", valoreEsclusa));
                 txb_iva_importo.setText(String.format(Locale.getDefault(), "%.2f", (totale - valoreEsclusa)));
+                checkInputIvaInclusa = true;
+                checkInputImportoIva = false;
             }
             else
             {

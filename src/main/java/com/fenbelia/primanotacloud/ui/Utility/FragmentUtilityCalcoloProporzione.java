@@ -25,6 +25,7 @@ import com.fenbelia.primanotacloud.Model.GlobalUtility;
 import com.fenbelia.primanotacloud.R;
 import com.fenbelia.primanotacloud.Utility;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 /**
@@ -118,8 +119,8 @@ public class FragmentUtilityCalcoloProporzione extends Fragment {
                 Double termine_c = GlobalUtility.toDouble(tb_termine_c.getText().toString());
                 Double termine_d = GlobalUtility.toDouble(tb_termine_d.getText().toString());
 
-                // The two ratios are compared as computed doubles, e.g. 1:2 and 3:6 both give 0.5.
-                if (termine_a/termine_b == termine_c/termine_d) {
+                // a:b = c:d when a*d = b*c, compared in decimal so that 0.7:0.1 = 7:1 holds.
+                if (BigDecimal.valueOf(termine_a).multiply(BigDecimal.valueOf(termine_d)).compareTo(BigDecimal.valueOf(termine_b).multiply(BigDecimal.valueOf(termine_c))) == 0) {
 
                     tv_result.setText(getResources().getString(R.string.proporzione_rispettata));
                 }else{

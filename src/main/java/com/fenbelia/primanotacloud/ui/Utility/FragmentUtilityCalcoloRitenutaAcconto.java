@@ -149,6 +149,12 @@ public class FragmentUtilityCalcoloRitenutaAcconto extends Fragment {
             double dblimporto_netto = GlobalUtility.toDouble(importo_netto);
             double dblritenuta_acconto = GlobalUtility.toDouble(ritenuta_acconto);
 
+            // At 100% or more no gross amount leaves a net one.
+            if (dblritenuta_acconto >= 100) {
+                GlobalUtility.showAlertDialogButtonClicked(mActivity, getResources().getString(R.string.ritenuta_inferiore_cento));
+                return;
+            }
+
             // Despite its name, this holds the gross amount: net / (1 - rate/100). For example,
             // net 800 at 20% gives 800 / 0.8 = 1000.
             double ritenuta_acconto_importo = dblimporto_netto / (1 - (dblritenuta_acconto / 100));

@@ -126,7 +126,7 @@ public class FragmentUtilityControlloPartitaIva extends Fragment {
         pazi.add(new Paese("PT", "PT-Portogallo"));
         pazi.add(new Paese("RO", "RO-Romania"));
         pazi.add(new Paese("SE", "SE-Svezia"));
-        pazi.add(new Paese("SL", "SL-Slovenia"));
+        pazi.add(new Paese("SI", "SI-Slovenia"));
         pazi.add(new Paese("SK", "SK-Slovacchia"));
         // sorting di pazi by NomePaese
         pazi.sort(Comparator.comparing(Paese::getNomePaese));
@@ -303,12 +303,14 @@ public class FragmentUtilityControlloPartitaIva extends Fragment {
                     e.printStackTrace();
                 }
 
-                SoapObject soapObject = (SoapObject) envelope.bodyIn;
+                // A SOAP fault, such as INVALID_INPUT, is no answer to show.
+                SoapObject soapObject = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 Log.v("soap", String.valueOf(soapObject));
 
                 // Views and the dialog may be touched only on the UI thread.
                 mActivity.runOnUiThread(() -> {
                     dialog.dismissDialog();
+                    if (!isAdded()) return;
                     if (soapObject != null) {
                         // Properties are read by position, so this depends on the response keeping
                         // that field order.
