@@ -1,8 +1,8 @@
 // Replacement for the EU VIES checkVat SOAP service (GlobalUtility.CheckVatSite), which can't be
 // reached here: it answers checkVatResponse with countryCode, vatNumber, requestDate, valid, name
-// and address, in that order. Validity is worked out from the number: an Italian number by its
-// check digit, any other by the digits and letters a VAT number may hold. Start it standalone with
-// a port, or in-process with start(0).
+// and address, in that order, and a fault for a country that is no member state. Validity is
+// worked out from the number: an Italian number by its check digit, any other by the digits and
+// letters a VAT number may hold. Start it standalone with a port, or in-process with start(0).
 package vies;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +23,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class ViesServer {
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final String TYPES = "urn:ec.europa.eu:taxud:vies:services:checkVat:types";
+    /** The member states' codes the service knows; any other is INVALID_INPUT. */
+    private static final java.util.List<String> STATI_MEMBRI = java.util.Arrays.asList("AT", "BE", "BG", "CY", "CZ", "DE",
+            "DK", "EE", "EL", "ES", "FI", "FR", "HR", "HU", "IE", "IT", "LT", "LU", "LV", "MT", "NL", "PL", "PT", "RO", "SE",
+            "SI", "SK", "XI");
     private HttpServer http;
 
     public static void main(String[] args) throws IOException {
@@ -99,7 +103,7 @@ public class ViesServer {
         }
         String paese = request.getElementsByTagNameNS(TYPES, "countryCode").item(0).getTextContent().trim().toUpperCase();
         String numero = request.getElementsByTagNameNS(TYPES, "vatNumber").item(0).getTextContent().trim().toUpperCase().replace(" ", "");
-        if (!paese.matches("[A-Z]{2}")) {
+        if (!STATI_MEMBRI.contains(paese)) {
             send(exchange, 500, fault("soap:Server", "INVALID_INPUT"));
             return;
         }

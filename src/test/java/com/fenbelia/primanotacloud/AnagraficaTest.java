@@ -2,6 +2,9 @@ package com.fenbelia.primanotacloud;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 
 import com.fenbelia.primanotacloud.Model.VM_Anagrafica;
@@ -102,8 +105,13 @@ public class AnagraficaTest extends ServerTest {
         tapRow(section(primaNota), R.id.lv_anagrafica, 0);
         menu(primaNota, R.id.menu_indietro);
         assertEquals(FragmentAnagrafica.class, sectionClass(primaNota));
+        // Sent to the background while the delete runs, the app shows the list when it comes back.
         tapRow(section(primaNota), R.id.lv_anagrafica, 0);
         click(section(primaNota), R.id.btn_elimina);
+        toBackground();
+        waitFor(() -> new VM_AnagraficaModel().findAll().size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        toForeground();
         waitFor(() -> sectionClass(primaNota) == FragmentAnagrafica.class);
         assertEquals(1, rows(section(primaNota), R.id.lv_anagrafica));
         assertEquals("C003", new VM_AnagraficaModel().findAll().get(0).getCodice());

@@ -2,7 +2,9 @@ package com.fenbelia.primanotacloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -56,7 +58,7 @@ public class ContiTest extends ServerTest {
         click(form, R.id.btn_salva);
         waitForAlert("obbligatori");
         choose(form, R.id.sp_categoria, "Casse");
-        type(form, R.id.et_saldo_iniziale, "200.25");
+        type(form, R.id.et_saldo_iniziale, "200,25");
         type(form, R.id.et_note, "contanti");
         click(form, R.id.btn_salva);
         waitFor(() -> sectionClass(primaNota) == FragmentConti.class);
@@ -73,9 +75,11 @@ public class ContiTest extends ServerTest {
         form = section(primaNota);
         type(form, R.id.et_nome, "Cassa negozio");
         choose(form, R.id.sp_categoria, "Banche");
+        type(form, R.id.et_saldo_iniziale, "180,75");
         click(form, R.id.btn_aggiorna);
         waitFor(() -> sectionClass(primaNota) == FragmentConti.class);
         VM_Conti modificato = new VM_ContiModel().findAll().get(1);
+        assertEquals(0, new BigDecimal("180.75").compareTo(modificato.getSaldo_iniziale()));
         assertEquals("Cassa negozio", modificato.getNome());
         assertEquals("Banche", modificato.getNome_categoria());
 
@@ -145,7 +149,12 @@ public class ContiTest extends ServerTest {
         click(form, R.id.btn_salva);
         waitForAlert("obbligatori");
         type(form, R.id.et_nome, "Affitto");
+        // Saved while the app is in the background: it shows the list when it comes back.
         click(form, R.id.btn_salva);
+        toBackground();
+        waitFor(() -> new VM_TransazioniCategorieModel().findAll().size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        toForeground();
         waitFor(() -> sectionClass(primaNota) == FragmentTransazioniCategorie.class);
         VM_TransazioniCategorie affitto = new VM_TransazioniCategorieModel().findAll().get(1);
         assertEquals(GlobalUtility.Uscita, affitto.getTipologia());
@@ -160,6 +169,10 @@ public class ContiTest extends ServerTest {
         type(form, R.id.et_nome, "Affitti");
         ((RadioButton) form.findViewById(R.id.rb_ibrida)).setChecked(true);
         click(form, R.id.btn_aggiorna);
+        toBackground();
+        waitFor(() -> new VM_TransazioniCategorieModel().findAll().get(1).getNome().equals("Affitti"));
+        shadowOf(Looper.getMainLooper()).idle();
+        toForeground();
         waitFor(() -> sectionClass(primaNota) == FragmentTransazioniCategorie.class);
         affitto = new VM_TransazioniCategorieModel().findAll().get(1);
         assertEquals("Affitti", affitto.getNome());

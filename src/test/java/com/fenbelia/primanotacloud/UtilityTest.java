@@ -49,6 +49,11 @@ public class UtilityTest extends ServerTest {
         click(iva, R.id.btn_calcola_iva);
         assertEquals("122.00", text(iva, R.id.txb_iva_inclusa));
         assertEquals("22.00", text(iva, R.id.txb_iva_importo));
+        // Only the rate changed: the net typed is still the input.
+        type(iva, R.id.txb_iva_aliquota, "10");
+        click(iva, R.id.btn_calcola_iva);
+        assertEquals("100.00", text(iva, R.id.txb_iva_esclusa));
+        assertEquals("110.00", text(iva, R.id.txb_iva_inclusa));
 
         iva = tool(R.id.btn_calcolo_iva);
         type(iva, R.id.txb_iva_aliquota, "22");
@@ -107,6 +112,16 @@ public class UtilityTest extends ServerTest {
         type(p, R.id.tb_termine_d, "7");
         click(p, R.id.btn_calcola_proporzione);
         assertEquals(utility.getString(R.string.proporzione_non_rispettata), text(p, R.id.tv_result));
+        type(p, R.id.tb_termine_a, "0.7");
+        type(p, R.id.tb_termine_b, "0.1");
+        type(p, R.id.tb_termine_c, "7");
+        type(p, R.id.tb_termine_d, "1");
+        click(p, R.id.btn_calcola_proporzione);
+        assertEquals(utility.getString(R.string.proporzione_rispettata), text(p, R.id.tv_result));
+        type(p, R.id.tb_termine_a, "2");
+        type(p, R.id.tb_termine_b, "4");
+        type(p, R.id.tb_termine_c, "3");
+        type(p, R.id.tb_termine_d, "7");
 
         type(p, R.id.tb_termine_b, "");
         click(p, R.id.btn_calcola_proporzione);
@@ -138,6 +153,9 @@ public class UtilityTest extends ServerTest {
         click(r, R.id.btn_calcola_ritenuta_da_netto_a_lordo);
         assertEquals(GlobalUtility.formatCurrency(new BigDecimal(200)), text(r, R.id.tv_risultato_importo_ritenuta_dal_netto_al_lordo));
         assertEquals(GlobalUtility.formatCurrency(new BigDecimal(1000)), text(r, R.id.tv_risultato_importo_lordo_dal_netto_al_lordo));
+        type(r, R.id.txb_ritenuta_acconto_da_netto_a_lordo, "100");
+        click(r, R.id.btn_calcola_ritenuta_da_netto_a_lordo);
+        waitForAlert(utility.getString(R.string.ritenuta_inferiore_cento));
     }
 
     private View checkVat(String paese, String numero) {
@@ -165,6 +183,16 @@ public class UtilityTest extends ServerTest {
         waitFor(() -> !text(wrong, R.id.tv_controllo_partita_iva).isEmpty());
         assertEquals(utility.getString(R.string.non_valida), text(wrong, R.id.tv_controllo_partita_iva));
 
+        View slovenia = checkVat("SI-Slovenia", "12345678");
+        waitFor(() -> !text(slovenia, R.id.tv_controllo_partita_iva).isEmpty());
+        assertEquals("SI", text(slovenia, R.id.tv_prefisso_internazionale));
+        assertEquals(utility.getString(R.string.valida), text(slovenia, R.id.tv_controllo_partita_iva));
+
+        // The service answers a fault for a country that is no longer a member state.
+        checkVat("GB-Regno Unito", "123456789");
+        waitFor(() -> "Impossibile contattare il Server".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+
         checkVat(null, "01234567897");
         waitForAlert("obbligatori");
         checkVat("IT-Italia", "");
@@ -190,5 +218,18 @@ public class UtilityTest extends ServerTest {
         assertEquals(FragmentUtilityCalcoloIva.class, sectionClass(primaNota));
         menu(primaNota, R.id.menu_indietro);
         assertEquals(FragmentUtility.class, sectionClass(primaNota));
+
+        // The screen is destroyed while a VAT check runs, and its answer comes back after.
+        vies = new ViesServer().start(0);
+        GlobalUtility.CheckVatSite = vies.url();
+        click(section(primaNota), R.id.btn_verifica_partita_iva);
+        View verifica = section(primaNota);
+        choose(verifica, R.id.spinner_paesi, "IT-Italia");
+        type(verifica, R.id.et_vat_number, "01234567897");
+        click(verifica, R.id.btn_verifica);
+        workspace.pause().stop().destroy();
+        long fine = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < fine) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

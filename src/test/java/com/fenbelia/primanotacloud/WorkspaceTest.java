@@ -125,6 +125,17 @@ public class WorkspaceTest extends ServerTest {
 
     @Test
     public void deletingTheAccountNeedsTheMailedCode() {
+        // Settings left while the code is being mailed.
+        ActivityController<Impostazioni> lasciate = Robolectric.buildActivity(Impostazioni.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (server) {
+            click(lasciate.get().getWindow().getDecorView(), R.id.btn_elimina_account);
+            pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+            lasciate.pause().stop().destroy();
+        }
+        waitFor(() -> server.posta.size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
         Impostazioni impostazioni = Robolectric.buildActivity(Impostazioni.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

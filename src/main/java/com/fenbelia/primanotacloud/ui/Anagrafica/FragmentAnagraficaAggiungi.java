@@ -296,10 +296,10 @@ public class FragmentAnagraficaAggiungi extends Fragment {
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         // Dismissed before branching, so the dialog opened by
                         // HttpRequestCreateAnagrafica is not stacked on this one.
                         dialog.dismissDialog();
-                        if (!isAdded()) return;
                         if (result != null) {
                             // The reply may arrive wrapped in double quotes. For example, the text
                             // "success" including its quote marks becomes success, so it matches
@@ -367,8 +367,8 @@ public class FragmentAnagraficaAggiungi extends Fragment {
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(() -> {
-                        dialog.dismissDialog();
                         if (!isAdded()) return;
+                        dialog.dismissDialog();
                         // On success it goes back to the list, which fetches the records again and
                         // so shows the new one.
                         if (result) {

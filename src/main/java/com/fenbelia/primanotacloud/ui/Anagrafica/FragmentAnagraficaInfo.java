@@ -400,9 +400,9 @@ public class FragmentAnagraficaInfo extends Fragment {
                 Activity activity = getActivity();
                 if (activity != null)
                     activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
 
                         progressBar.dismissDialog();
-                        if (!isAdded()) return;
 
                         if (result) {
                             Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();

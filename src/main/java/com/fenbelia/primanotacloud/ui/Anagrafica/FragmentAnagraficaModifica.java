@@ -411,8 +411,8 @@ public class FragmentAnagraficaModifica extends Fragment {
                 Activity activity = getActivity();
                 if(activity != null) {
                     activity.runOnUiThread(() -> {
-                        dialog.dismissDialog();
                         if (!isAdded()) return;
+                        dialog.dismissDialog();
                         if(result != null) {
                             // The quotes are stripped so that a body like "success" in quotation
                             // marks compares equal to the plain word success.
@@ -466,8 +466,8 @@ public class FragmentAnagraficaModifica extends Fragment {
                 Activity activity = getActivity();
                 if(activity != null) {
                     activity.runOnUiThread(() -> {
-                        dialog.dismissDialog();
                         if (!isAdded()) return;
+                        dialog.dismissDialog();
                         // When the result is false, only the dialog closes, and the form stays
                         // open with no message.
                         if (result) {

@@ -233,11 +233,11 @@ public class FragmentAnagraficaCategorieAggiungi extends Fragment {
                 if(activity != null)
                 {
                     activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
 
                         // The dialog is dismissed first, so the alert or the next screen is not
                         // shown under it.
                         dialog.dismissDialog();
-                        if (!isAdded()) return;
 
                         if (result)
                         {

@@ -237,9 +237,9 @@ public class FragmentAnagraficaCategorieModifica extends Fragment {
                     // If the fragment has no activity by the time the update returns, no callback
                     // runs and nothing is shown.
                     activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
 
                         dialog.dismissDialog();
-                        if (!isAdded()) return;
 
                         // Controlli interni
                         if (result) {

@@ -306,9 +306,9 @@ public class FragmentContiAggiungi extends Fragment {
                 if (activity != null) {
                     // If the fragment has no activity when the save returns, no callback runs.
                     activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
 
                         dialog.dismissDialog();
-                        if (!isAdded()) return;
 
                         // Controlli interni
                         if (result) {

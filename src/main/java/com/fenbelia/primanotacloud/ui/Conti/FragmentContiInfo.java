@@ -223,9 +223,9 @@ public class FragmentContiInfo extends Fragment {
                 if(activity != null)
                 {
                     activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
 
                         dialog.dismissDialog();
-                        if (!isAdded()) return;
 
                         if(result)
                         {

@@ -334,9 +334,9 @@ public class FragmentContiModifica extends Fragment {
                 {
 
                     activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
 
                         dialog.dismissDialog();
-                        if (!isAdded()) return;
 
                         if(result)
                         {

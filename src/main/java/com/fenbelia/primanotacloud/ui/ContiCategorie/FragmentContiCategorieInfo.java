@@ -225,9 +225,9 @@ public class FragmentContiCategorieInfo extends Fragment {
                 if(activity != null)
                 {
                     activity.runOnUiThread(() -> {
+                        if (!isAdded()) return;
 
                         dialog.dismissDialog();
-                        if (!isAdded()) return;
 
                         // On success the list is recreated and fetched again, so the deleted
                         // category no longer appears.

@@ -176,8 +176,8 @@ public class FragmentContiCategorieModifica extends Fragment {
                 Activity activity = getActivity();
                 if (activity != null ) {
                     activity.runOnUiThread(() -> {
-                        dialog.dismissDialog();
                         if (!isAdded()) return;
+                        dialog.dismissDialog();
                         if (result) {
                             Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
                             // Apro la lista delle "ContiCategorie"

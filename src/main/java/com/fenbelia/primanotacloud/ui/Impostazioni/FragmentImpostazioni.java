@@ -189,8 +189,8 @@ public class FragmentImpostazioni extends Fragment {
                 result = vm_impostazioni.EliminaAccount();
 
                 mActivity.runOnUiThread(() -> {
-                    dialog.dismissDialog();
                     if (!isAdded()) return;
+                    dialog.dismissDialog();
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setTitle(getResources().getString(R.string.avviso));
@@ -228,8 +228,8 @@ public class FragmentImpostazioni extends Fragment {
                 result = vm_impostazioni.EmailConfermaEliminazioneAccount(numero);
 
                 mActivity.runOnUiThread(() -> {
-                    dialog.dismissDialog();
                     if (!isAdded()) return;
+                    dialog.dismissDialog();
 
                     if (result != null) {
                         dialogConfermaEliminazioneAccount(result, numero);

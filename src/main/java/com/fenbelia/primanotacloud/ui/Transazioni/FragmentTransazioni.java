@@ -332,8 +332,8 @@ public class FragmentTransazioni extends Fragment {
                 }
 
                 mActivity.runOnUiThread(() -> {
-                    dialog.dismissDialog();
                     if (!isAdded()) return;
+                    dialog.dismissDialog();
 
                     // file is assigned only when the list is non-empty. This check must stay
                     // before file.length() to avoid dereferencing a null file.
@@ -395,8 +395,8 @@ public class FragmentTransazioni extends Fragment {
                 }
 
                 mActivity.runOnUiThread(() -> {
-                    dialog.dismissDialog();
                     if (!isAdded()) return;
+                    dialog.dismissDialog();
 
                     // file is assigned only when the list is non-empty. This check must stay
                     // before file.length() to avoid dereferencing a null file.
@@ -1118,8 +1118,8 @@ public class FragmentTransazioni extends Fragment {
                 // Elimino le transazioni dal DB
                 result = new VM_TransazioniModel().deleteTransazioni(listaTransazioni);
                 mActivity.runOnUiThread(() -> {
-                    dialog.dismissDialog();
                     if (!isAdded()) return;
+                    dialog.dismissDialog();
                     if (result) {
                         // Rileggo i dati
                         VisualizzaDati();

@@ -973,10 +973,10 @@ public class FragmentTransazioniAggiungi extends Fragment {
                 // The callbacks use getResources(), getContext() and getParentFragmentManager(),
                 // which need the fragment to still be attached when the request returns.
                 mActivity.runOnUiThread(() -> {
+                    if (!isAdded()) return;
                     // Dismissed before either outcome so the loading dialog never stays over the
                     // result or an error.
                     dialog.dismissDialog();
-                    if (!isAdded()) return;
                     if(result){
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
 

@@ -254,9 +254,9 @@ public class FragmentTransazioniInfo extends Fragment
                     // PASSO ALL'ACTIVITY PER AGGIORNARE LA UI
                     activity.runOnUiThread(() ->
                     {
+                        if (!isAdded()) return;
                         // LIBERO IL DIALOG
                         dialog.dismissDialog();
-                        if (!isAdded()) return;
 
                         // CONTROLLO IL RISULTATO
                         if (result)

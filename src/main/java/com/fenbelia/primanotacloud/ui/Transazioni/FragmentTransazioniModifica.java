@@ -999,8 +999,8 @@ public class FragmentTransazioniModifica extends Fragment {
             Thread thread = new Thread(() -> {
                 result = new VM_TransazioniModel().update(transazione);
                 mActivity.runOnUiThread(() -> {
-                    dialog.dismissDialog();
                     if (!isAdded()) return;
+                    dialog.dismissDialog();
                     if (result) {
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
                         //Vai al fragment delle transazioni

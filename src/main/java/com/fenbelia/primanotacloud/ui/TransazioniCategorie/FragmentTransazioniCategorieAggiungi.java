@@ -230,8 +230,8 @@ public class FragmentTransazioniCategorieAggiungi extends Fragment {
 
                 // Once finished, go back to the UI thread
                 mActivity.runOnUiThread(() -> {
-                    dialog.dismissDialog();
                     if (!isAdded()) return;
+                    dialog.dismissDialog();
 
                     if (esito) {
                         Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_LONG).show();

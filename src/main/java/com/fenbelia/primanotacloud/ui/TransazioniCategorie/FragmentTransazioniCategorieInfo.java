@@ -210,8 +210,8 @@ public class FragmentTransazioniCategorieInfo extends Fragment {
                     // If the fragment was detached while the request ran, getActivity() is null
                     // and the result is never shown.
                     activity.runOnUiThread(() -> {
-                        dialog.dismissDialog();
                         if (!isAdded()) return;
+                        dialog.dismissDialog();
 
                         // On success the page returns to a new list, which no longer contains the
                         // deleted category. Any failure goes to AccessoNonAutorizzato.

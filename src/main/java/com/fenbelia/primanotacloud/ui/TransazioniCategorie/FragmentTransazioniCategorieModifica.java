@@ -65,8 +65,8 @@ public class FragmentTransazioniCategorieModifica extends Fragment {
 
                 // The result can be now displayed to the user
                 mActivity.runOnUiThread(() -> {
-                    dialog.dismissDialog();
                     if (!isAdded()) return;
+                    dialog.dismissDialog();
 
                     // Any false result is handled as an authorization failure, and no other error
                     // message is shown.

@@ -309,8 +309,8 @@ public class FragmentUtilityControlloPartitaIva extends Fragment {
 
                 // Views and the dialog may be touched only on the UI thread.
                 mActivity.runOnUiThread(() -> {
-                    dialog.dismissDialog();
                     if (!isAdded()) return;
+                    dialog.dismissDialog();
                     if (soapObject != null) {
                         // Properties are read by position, so this depends on the response keeping
                         // that field order.
