@@ -180,6 +180,19 @@ public abstract class ServerTest {
         }
     }
 
+    /** Keeps the main looper running for a while, as the requests still out come back. */
+    protected static void keepIdling(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Registers the account and logs in, as Accedi does, leaving the token in GlobalUtility. */
     protected void login() throws Exception {
         login(EMAIL);

@@ -297,6 +297,7 @@ public class TransazioniTest extends ServerTest {
             menu(primaNota, R.id.menu_aggiungi);
             menu(primaNota, R.id.menu_indietro);
         }
+        keepIdling(1000);
         assertEquals(2, shown());
 
         tapRow(section(primaNota), R.id.lv_transazioni, 0);
@@ -306,7 +307,7 @@ public class TransazioniTest extends ServerTest {
             assertEquals(FragmentTransazioniModifica.class, sectionClass(primaNota));
             menu(primaNota, R.id.menu_indietro);
         }
-        settle(primaNota);
+        keepIdling(1000);
         assertEquals(FragmentTransazioniInfo.class, sectionClass(primaNota));
     }
 

@@ -228,8 +228,6 @@ public class UtilityTest extends ServerTest {
         type(verifica, R.id.et_vat_number, "01234567897");
         click(verifica, R.id.btn_verifica);
         workspace.pause().stop().destroy();
-        long fine = System.currentTimeMillis() + 5000;
-        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < fine) Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
+        keepIdling(1000);
     }
 }
