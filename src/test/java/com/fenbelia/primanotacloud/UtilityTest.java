@@ -112,16 +112,6 @@ public class UtilityTest extends ServerTest {
         type(p, R.id.tb_termine_d, "7");
         click(p, R.id.btn_calcola_proporzione);
         assertEquals(utility.getString(R.string.proporzione_non_rispettata), text(p, R.id.tv_result));
-        type(p, R.id.tb_termine_a, "0.7");
-        type(p, R.id.tb_termine_b, "0.1");
-        type(p, R.id.tb_termine_c, "7");
-        type(p, R.id.tb_termine_d, "1");
-        click(p, R.id.btn_calcola_proporzione);
-        assertEquals(utility.getString(R.string.proporzione_rispettata), text(p, R.id.tv_result));
-        type(p, R.id.tb_termine_a, "2");
-        type(p, R.id.tb_termine_b, "4");
-        type(p, R.id.tb_termine_c, "3");
-        type(p, R.id.tb_termine_d, "7");
 
         type(p, R.id.tb_termine_b, "");
         click(p, R.id.btn_calcola_proporzione);
@@ -135,6 +125,14 @@ public class UtilityTest extends ServerTest {
         type(p, R.id.tb_termine_c, "");
         click(p, R.id.btn_calcola_proporzione);
         waitForAlert(utility.getString(R.string.campi_obbligatori));
+
+        // Decimal terms whose ratios differ in binary floating point.
+        type(p, R.id.tb_termine_a, "0.7");
+        type(p, R.id.tb_termine_b, "0.1");
+        type(p, R.id.tb_termine_c, "7");
+        type(p, R.id.tb_termine_d, "1");
+        click(p, R.id.btn_calcola_proporzione);
+        assertEquals(utility.getString(R.string.proporzione_rispettata), text(p, R.id.tv_result));
     }
 
     @Test

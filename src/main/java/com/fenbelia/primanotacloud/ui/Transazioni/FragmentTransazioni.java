@@ -346,8 +346,9 @@ public class FragmentTransazioni extends Fragment {
                         int REQUEST_CODE = 1;
 
                         // Up to Android 9, without the permission, the file is not opened. The
-                        // user has to export again after granting it. Later versions never grant
-                        // it, and the file provider shares the file without it.
+                        // user has to export again after granting it. From Android 10 storage is
+                        // scoped: the permission is no longer granted for this, and the file
+                        // provider shares the file without it.
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
                             Toast.makeText(mContext, "Hai cliccato sulla voce \"non chiedermelo più\", pertanto devi concedere manualmente le autorizzazioni per l'archiviazione andando nell impostazioni del sistema.", Toast.LENGTH_LONG).show();
@@ -409,8 +410,9 @@ public class FragmentTransazioni extends Fragment {
                         int REQUEST_CODE = 1;
 
                         // Up to Android 9, without the permission, the file is not opened. The
-                        // user has to export again after granting it. Later versions never grant
-                        // it, and the file provider shares the file without it.
+                        // user has to export again after granting it. From Android 10 storage is
+                        // scoped: the permission is no longer granted for this, and the file
+                        // provider shares the file without it.
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
                             Toast.makeText(mContext, "Hai cliccato sulla voce \"non chiedermelo più\", pertanto devi concedere manualmente le autorizzazioni per l'archiviazione andando nell impostazioni del sistema.", Toast.LENGTH_LONG).show();
