@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import vies.ViesServer;
 
@@ -54,6 +55,17 @@ public class UtilityTest extends ServerTest {
         click(iva, R.id.btn_calcola_iva);
         assertEquals("100.00", text(iva, R.id.txb_iva_esclusa));
         assertEquals("110.00", text(iva, R.id.txb_iva_inclusa));
+        // In Italian the results are written with a decimal comma, and read back as numbers.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.ITALY);
+        try {
+            click(iva, R.id.btn_calcola_iva);
+            type(iva, R.id.txb_iva_aliquota, "22");
+            click(iva, R.id.btn_calcola_iva);
+            assertEquals("122,00", text(iva, R.id.txb_iva_inclusa));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         iva = tool(R.id.btn_calcolo_iva);
         type(iva, R.id.txb_iva_aliquota, "22");

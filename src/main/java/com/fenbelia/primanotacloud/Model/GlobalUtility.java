@@ -179,13 +179,14 @@ public class GlobalUtility {
 
     /**
      * Returns 0.0 for empty, unparseable or null input. A null input's NullPointerException is
-     * caught here.
+     * caught here. A decimal comma, as typed or as the calculators write it in Italian, reads as a
+     * dot.
      */
     public static double toDouble(String val) {
         double risultato = 0.0;
 
         try {
-            if(val.length() > 0) risultato = Double.parseDouble(val);
+            if(val.length() > 0) risultato = Double.parseDouble(val.replace(',', '.'));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
