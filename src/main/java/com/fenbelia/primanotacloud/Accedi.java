@@ -151,7 +151,7 @@ public class Accedi extends AppCompatActivity {
             // "Abcdefg1" has three and passes.
             if(
                     !pwd
-                            .matches("^((?=.*?[A-Z])(?=.*?[a-z])(?=.*?[0-9])|(?=.*?[A-Z])(?=.*?[a-z])(?=.*?[^a-zA-Z0-9])|(?=.*?[A-Z])(?=.*?[0-9])(?=.*?[^a-zA-Z0-9])|(?=.*?[a-z])(?=.*?[0-9])(?=.*?[^a-zA-Z0-9])).{8,}$")
+                            .matches(GlobalUtility.PatternPassword)
             )
             {
 

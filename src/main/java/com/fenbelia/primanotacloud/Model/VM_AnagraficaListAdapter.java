@@ -36,10 +36,10 @@ public class VM_AnagraficaListAdapter extends ArrayAdapter<VM_Anagrafica> {
 
         VM_Anagrafica anagrafica_corrente = anagrafiche.get(position);
 
-        TextView tv_codice = (TextView) item_anagrafica.findViewById(R.id.tv_codice);
-        TextView tv_denominazione = (TextView) item_anagrafica.findViewById(R.id.tv_denominazione);
-        TextView tv_referente = (TextView) item_anagrafica.findViewById(R.id.tv_referente);
-        TextView tv_categoria = (TextView) item_anagrafica.findViewById(R.id.tv_categoria);
+        TextView tv_codice = item_anagrafica.findViewById(R.id.tv_codice);
+        TextView tv_denominazione = item_anagrafica.findViewById(R.id.tv_denominazione);
+        TextView tv_referente = item_anagrafica.findViewById(R.id.tv_referente);
+        TextView tv_categoria = item_anagrafica.findViewById(R.id.tv_categoria);
 
         // Looked up once per row and shared by the four fields below.
         String str_indefinito = getContext().getResources().getString(R.string.non_specificato);

@@ -42,15 +42,15 @@ public class VM_ArchiviListAdapter extends ArrayAdapter<VM_Archivi> {
 
         VM_Archivi archivio_corrente = archivi.get(position);
 
-        TextView tv_nome_archivio = (TextView) item_archivi.findViewById(R.id.tv_nome_archivio);
-        TextView tv_data_val = (TextView) item_archivi.findViewById(R.id.tv_data_val);
+        TextView tv_nome_archivio = item_archivi.findViewById(R.id.tv_nome_archivio);
+        TextView tv_data_val = item_archivi.findViewById(R.id.tv_data_val);
 
         tv_nome_archivio.setText(archivio_corrente.getNome());
         tv_data_val.setText(GlobalUtility.getDateLocalFromDate(archivio_corrente.getData()));
 
-        Button btnApri = (Button) item_archivi.findViewById(R.id.btn_apri);
-        Button btnModifica = (Button) item_archivi.findViewById(R.id.btn_modifica);
-        Button btnElimina = (Button) item_archivi.findViewById(R.id.btn_elimina);
+        Button btnApri = item_archivi.findViewById(R.id.btn_apri);
+        Button btnModifica = item_archivi.findViewById(R.id.btn_modifica);
+        Button btnElimina = item_archivi.findViewById(R.id.btn_elimina);
 
         btnApri.setOnClickListener(v -> {
 
@@ -88,8 +88,8 @@ public class VM_ArchiviListAdapter extends ArrayAdapter<VM_Archivi> {
                 msg.setPositiveButton("Sì", (dialog, which) -> {
                     try{
                         // Takes GlobalUtility.IdArchivio as it stands when Sì is pressed.
-                        HttpRequestDelete HTTPREQ = new HttpRequestDelete(GlobalUtility.IdArchivio);
-                        HTTPREQ.StartThread();
+                        HttpRequestDelete request = new HttpRequestDelete(GlobalUtility.IdArchivio);
+                        request.StartThread();
                     }catch(Exception e){
                         GlobalUtility.showAlertDialogButtonClicked(activity,e.getMessage());
                     }

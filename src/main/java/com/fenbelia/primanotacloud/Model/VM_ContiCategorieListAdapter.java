@@ -36,7 +36,7 @@ public class VM_ContiCategorieListAdapter extends ArrayAdapter<VM_ContiCategorie
 
         VM_ContiCategorie conti_categorie_corrente = conti_categorie.get(position);
 
-        TextView tv_nome = (TextView) item_conto_categoria.findViewById(R.id.tv_nome);
+        TextView tv_nome = item_conto_categoria.findViewById(R.id.tv_nome);
 
         // The name is shown as is. Unlike the anagrafica adapter, there is no placeholder for
         // empty values.

@@ -38,10 +38,10 @@ public class VM_ContiListAdapter extends ArrayAdapter<VM_Conti>{
         View itemView=inflater.inflate(R.layout.item_lista_conti, parent , false);
         VM_Conti current=conti.get(position);
 
-        TextView tv_nome = (TextView)itemView.findViewById(R.id.tv_nome);
-        TextView tv_categoria = (TextView)itemView.findViewById(R.id.tv_categoria);
-        TextView tv_saldo_iniziale = (TextView)itemView.findViewById(R.id.tv_saldo_iniziale);
-        TextView tv_note = (TextView)itemView.findViewById(R.id.tv_note);
+        TextView tv_nome = itemView.findViewById(R.id.tv_nome);
+        TextView tv_categoria = itemView.findViewById(R.id.tv_categoria);
+        TextView tv_saldo_iniziale = itemView.findViewById(R.id.tv_saldo_iniziale);
+        TextView tv_note = itemView.findViewById(R.id.tv_note);
 
         // setto dato se non nullo
         String NonSpecificato = getContext().getResources().getString(R.string.non_specificato);

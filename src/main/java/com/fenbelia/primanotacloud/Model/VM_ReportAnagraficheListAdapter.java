@@ -33,9 +33,9 @@ public class VM_ReportAnagraficheListAdapter extends ArrayAdapter<VM_ReportAnagr
         View lview = inflater.inflate(R.layout.item_report_anagrafiche,parent,false);
         VM_ReportAnagrafiche lvm = reportAnagrafiche.get(position);
 
-        TextView tvNome =  ( TextView ) lview.findViewById(R.id.tv_nome);
-        TextView tvSaldoPrecedente = (TextView ) lview.findViewById(R.id.tv_saldo_precedente);
-        TextView tvNumeroTransazioni = (TextView) lview.findViewById(R.id.tv_numero_transazioni);
+        TextView tvNome =  lview.findViewById(R.id.tv_nome);
+        TextView tvSaldoPrecedente = lview.findViewById(R.id.tv_saldo_precedente);
+        TextView tvNumeroTransazioni = lview.findViewById(R.id.tv_numero_transazioni);
         TextView tvEntrate = lview.findViewById(R.id.tv_entrate);
         TextView tvUscite = lview.findViewById(R.id.tv_uscite);
         TextView tvSaldo = lview.findViewById(R.id.tv_saldo);

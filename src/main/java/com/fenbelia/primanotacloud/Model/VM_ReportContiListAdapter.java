@@ -32,12 +32,12 @@ public class VM_ReportContiListAdapter extends ArrayAdapter<VM_ReportConti> {
         View lview = inflater.inflate(R.layout.item_report_conti,parent,false);
         VM_ReportConti lvm = reportConto.get(position);
 
-        TextView tvNome =  ( TextView ) lview.findViewById(R.id.tv_nome);
-        TextView tvSaldoPrecedente = (TextView ) lview.findViewById(R.id.tv_saldo_precedente);
-        TextView tvNumeroTransazioni = (TextView) lview.findViewById(R.id.tv_numero_transazioni);
-        TextView tvEntrate = (TextView) lview.findViewById(R.id.tv_entrate);
-        TextView tvUscite = (TextView) lview.findViewById(R.id.tv_uscite);
-        TextView tvSaldo = (TextView) lview.findViewById(R.id.tv_saldo);
+        TextView tvNome =  lview.findViewById(R.id.tv_nome);
+        TextView tvSaldoPrecedente = lview.findViewById(R.id.tv_saldo_precedente);
+        TextView tvNumeroTransazioni = lview.findViewById(R.id.tv_numero_transazioni);
+        TextView tvEntrate = lview.findViewById(R.id.tv_entrate);
+        TextView tvUscite = lview.findViewById(R.id.tv_uscite);
+        TextView tvSaldo = lview.findViewById(R.id.tv_saldo);
 
         tvNome.setText(lvm.getNome());
         tvSaldoPrecedente.setText(GlobalUtility.formatCurrency(lvm.getSaldo_precedente()));

@@ -34,8 +34,8 @@ public class VM_TransazioniCategorieListAdapter extends ArrayAdapter<VM_Transazi
         // than as the raw value of getTipologia.
         String nomeTipologaTransazioneCategoria = GlobalUtility.getNomeTipologaTransazioneCategoria(context,lvm.getTipologia());
 
-        TextView tvNome =  ( TextView ) lview.findViewById(R.id.tv_nome);
-        TextView tvTipologia = (TextView ) lview.findViewById(R.id.tv_tipologia);
+        TextView tvNome =  lview.findViewById(R.id.tv_nome);
+        TextView tvTipologia = lview.findViewById(R.id.tv_tipologia);
 
         tvNome.setText(lvm.getNome());
         tvTipologia.setText(nomeTipologaTransazioneCategoria);

@@ -36,15 +36,15 @@ public class VM_TransazioniListAdapter extends ArrayAdapter<VM_Transazioni> {
         // because the ListView attaches the returned row itself.
         View rowView = LayoutInflater.from(context).inflate(R.layout.item_lista_transazioni, parent, false);
 
-        TextView barra = (TextView) rowView.findViewById(R.id.tv_barra);
-        TextView data = (TextView) rowView.findViewById(R.id.tv_data);
-        TextView anagrafica = (TextView) rowView.findViewById(R.id.tv_controparte);
-        TextView conto = (TextView) rowView.findViewById(R.id.tv_conto);
-        TextView categoria = (TextView) rowView.findViewById(R.id.tv_categoria);
-        TextView operazione = (TextView) rowView.findViewById(R.id.tv_operazione);
-        TextView entrate = (TextView) rowView.findViewById(R.id.tv_entrate);
-        TextView uscite = (TextView) rowView.findViewById(R.id.tv_uscite);
-        TextView saldo_data = (TextView) rowView.findViewById(R.id.tv_saldo);
+        TextView barra = rowView.findViewById(R.id.tv_barra);
+        TextView data = rowView.findViewById(R.id.tv_data);
+        TextView anagrafica = rowView.findViewById(R.id.tv_controparte);
+        TextView conto = rowView.findViewById(R.id.tv_conto);
+        TextView categoria = rowView.findViewById(R.id.tv_categoria);
+        TextView operazione = rowView.findViewById(R.id.tv_operazione);
+        TextView entrate = rowView.findViewById(R.id.tv_entrate);
+        TextView uscite = rowView.findViewById(R.id.tv_uscite);
+        TextView saldo_data = rowView.findViewById(R.id.tv_saldo);
 
         VM_Transazioni elemento = this.transazioni.get(position);
         data.setText(GlobalUtility.getDateLocalFromDate(elemento.getData()));
@@ -59,8 +59,8 @@ public class VM_TransazioniListAdapter extends ArrayAdapter<VM_Transazioni> {
 
         // The bar colour follows entrate minus uscite: 100 - 40 = 60 gives green, 40 - 100 gives
         // red, and equal amounts give violet. compareTo ignores scale, so 0.00 counts as zero.
-        BigDecimal Importo = elemento.getEntrate().subtract((elemento.getUscite()));
-        int intValue =  Importo.compareTo(BigDecimal.valueOf(0));
+        BigDecimal Importo = elemento.getEntrate().subtract(elemento.getUscite());
+        int intValue =  Importo.compareTo(BigDecimal.ZERO);
         if(intValue < 0){
             barra.setBackgroundResource(R.color.colorRed);
         }else if(intValue > 0) {
