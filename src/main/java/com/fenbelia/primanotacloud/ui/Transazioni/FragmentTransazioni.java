@@ -356,8 +356,8 @@ public class FragmentTransazioni extends Fragment {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             // The authority must match the FileProvider declared in the manifest,
                             // otherwise getUriForFile throws.
-                            Uri apkUri = FileProvider.getUriForFile(mActivity, "com.fenbelia.primanotacloud.provider", file);
-                            intent.setDataAndType(apkUri, "application/pdf");
+                            Uri fileUri = FileProvider.getUriForFile(mActivity, "com.fenbelia.primanotacloud.provider", file);
+                            intent.setDataAndType(fileUri, "application/pdf");
                             // setFlags replaces all flags, so the read grant must be added
                             // afterwards. Without that grant, the viewer cannot open the content
                             // URI.
@@ -420,8 +420,8 @@ public class FragmentTransazioni extends Fragment {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             // The authority must match the FileProvider declared in the manifest,
                             // otherwise getUriForFile throws.
-                            Uri apkUri = FileProvider.getUriForFile(mActivity, "com.fenbelia.primanotacloud.provider", file);
-                            intent.setDataAndType(apkUri, "application/vnd.ms-excel");
+                            Uri fileUri = FileProvider.getUriForFile(mActivity, "com.fenbelia.primanotacloud.provider", file);
+                            intent.setDataAndType(fileUri, "application/vnd.ms-excel");
                             // setFlags replaces all flags, so the read grant must be added
                             // afterwards. Without that grant, the viewer cannot open the content
                             // URI.
@@ -779,15 +779,15 @@ public class FragmentTransazioni extends Fragment {
         tv_data_dal.setOnClickListener(v -> {
             FragmentManager fragmentManager = getParentFragmentManager();
 
-            datePickerDataDal dateNascita = new datePickerDataDal();
-            dateNascita.show(fragmentManager, "Scegliere la data");
+            datePickerDataDal datePicker = new datePickerDataDal();
+            datePicker.show(fragmentManager, "Scegliere la data");
         });
 
         tv_data_al.setOnClickListener(v -> {
             FragmentManager fragmentManager = getParentFragmentManager();
 
-            datePickerDataAl dateNascita = new datePickerDataAl();
-            dateNascita.show(fragmentManager, "Scegliere la data");
+            datePickerDataAl datePicker = new datePickerDataAl();
+            datePicker.show(fragmentManager, "Scegliere la data");
         });
 
         // Any period change locks the date fields. Only the custom-period click below unlocks them
@@ -1091,8 +1091,8 @@ public class FragmentTransazioni extends Fragment {
             });
             builder.setNegativeButton("No", (dialogInterface, i) -> dialogInterface.cancel());
 
-            AlertDialog alertAperturaStudio = builder.create();
-            alertAperturaStudio.show();
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
         }
     }
 
@@ -1158,8 +1158,8 @@ public class FragmentTransazioni extends Fragment {
                         lv_transazioni.setAdapter(adapter);
 
                         // Calcolo il totale delle transazioni
-                        BigDecimal entrate = BigDecimal.valueOf(0);
-                        BigDecimal uscite = BigDecimal.valueOf(0);
+                        BigDecimal entrate = BigDecimal.ZERO;
+                        BigDecimal uscite = BigDecimal.ZERO;
 
                         for (int i = 0; i < listaTransazioni.size(); i++) {
                             VM_Transazioni currentObject = listaTransazioni.get(i);
@@ -1291,6 +1291,7 @@ public class FragmentTransazioni extends Fragment {
             return new DatePickerDialog(getActivity(), this, anno, mese, giorno);
         }
 
+        @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Creo la data
             Calendar c = Calendar.getInstance();
@@ -1325,6 +1326,7 @@ public class FragmentTransazioni extends Fragment {
             return new DatePickerDialog(getActivity(), this, anno, mese, giorno);
         }
 
+        @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Creo la data
             Calendar c = Calendar.getInstance();

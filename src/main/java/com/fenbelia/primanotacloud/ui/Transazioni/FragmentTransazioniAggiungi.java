@@ -162,17 +162,17 @@ public class FragmentTransazioniAggiungi extends Fragment {
             String tipologia = String.valueOf(transazioneCategoria.getTipologia());
             IdCategoriaTransazione = transazioneCategoria.getId_categoria();
             switch (tipologia) {
-                case "Uscita":
+                case GlobalUtility.Uscita:
                     et_entrate.setText("");
                     et_entrate.setEnabled(false);
                     et_uscite.setEnabled(true);
                     break;
-                case "Entrata":
+                case GlobalUtility.Entrata:
                     et_uscite.setText("");
                     et_uscite.setEnabled(false);
                     et_entrate.setEnabled(true);
                     break;
-                case "Ibrida":
+                case GlobalUtility.Ibrida:
                     et_entrate.setEnabled(true);
                     et_uscite.setEnabled(true);
                     break;
@@ -211,9 +211,6 @@ public class FragmentTransazioniAggiungi extends Fragment {
             // The date goes through GlobalUtility.removeTime before it is stored, whether it came
             // from the picker, the prefill or the current instant.
             data = GlobalUtility.removeTime(data);
-            int id_categoria = IdCategoriaTransazione;
-            int id_anagrafica = IdAnagrafica;
-            int id_conto = IdConto;
 
             // An empty or unparsable amount becomes 0, and abs() drops any sign, because the
             // direction comes from which field holds the value. Examples: "-12.50" gives 12.50, ""
@@ -223,22 +220,22 @@ public class FragmentTransazioniAggiungi extends Fragment {
             try{
                 entrate = new BigDecimal(String.valueOf(et_entrate.getText()).replace(',', '.')).abs();
             }catch (NumberFormatException ex){
-                entrate = BigDecimal.valueOf(0);
+                entrate = BigDecimal.ZERO;
             }
 
             try{
                 uscite = new BigDecimal(String.valueOf(et_uscite.getText()).replace(',', '.')).abs();
             }catch (NumberFormatException ex){
-                uscite = BigDecimal.valueOf(0);
+                uscite = BigDecimal.ZERO;
             }
 
             VM_Transazioni transazione = new VM_Transazioni();
             transazione.setData(data);
             // Id 0, as for every record this class creates.
             transazione.setId_transazione(0);
-            transazione.setId_anagrafica(id_anagrafica);
-            transazione.setId_conto(id_conto);
-            transazione.setId_categoria(id_categoria);
+            transazione.setId_anagrafica(IdAnagrafica);
+            transazione.setId_conto(IdConto);
+            transazione.setId_categoria(IdCategoriaTransazione);
             transazione.setOperazione(operazione);
             transazione.setEntrate(entrate);
             transazione.setUscite(uscite);
@@ -412,11 +409,11 @@ public class FragmentTransazioniAggiungi extends Fragment {
                     // The buttons are checked in the order entrata, uscita, ibrida. If none is
                     // checked the value is null and the validation below rejects it.
                     if (rb_entrata.isChecked()) {
-                        tipologiaScelta = "Entrata";
+                        tipologiaScelta = GlobalUtility.Entrata;
                     } else if (rb_uscita.isChecked()) {
-                        tipologiaScelta = "Uscita";
+                        tipologiaScelta = GlobalUtility.Uscita;
                     } else if (rb_ibrida.isChecked()) {
-                        tipologiaScelta = "Ibrida";
+                        tipologiaScelta = GlobalUtility.Ibrida;
                     } else {
                         tipologiaScelta = null;
                     }
@@ -483,7 +480,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                     // negative value is stored as typed. Empty or unparsable input becomes 0.
                     saldo_iniziale = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()).replace(',', '.'));
                 }catch (NumberFormatException ex){
-                    saldo_iniziale = BigDecimal.valueOf(0);
+                    saldo_iniziale = BigDecimal.ZERO;
                 }
 
                 VM_Conti conto = new VM_Conti();
@@ -689,7 +686,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                         // ArrayAdapter shows each item's toString(), so that method decides both
                         // the dropdown text and the text matched by setText when a row is
                         // preselected.
-                        ArrayAdapter adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaAnagraficaCategorie);
+                        ArrayAdapter<VM_AnagraficaCategorie> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaAnagraficaCategorie);
                         adapter.setDropDownViewResource(R.layout.spinner_dropdown);
 
                         sp_categoria.setAdapter(adapter);
@@ -724,7 +721,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                         selezionare.setNome(getResources().getString(R.string.selezionare));
                         listaContiCategorie.add(0, selezionare);
 
-                        ArrayAdapter adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaContiCategorie);
+                        ArrayAdapter<VM_ContiCategorie> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaContiCategorie);
                         adapter.setDropDownViewResource(R.layout.spinner_dropdown);
 
                         sp_categoria.setAdapter(adapter);
@@ -841,7 +838,7 @@ public class FragmentTransazioniAggiungi extends Fragment {
                         selezionare.setNome(getResources().getString(R.string.selezionare));
                         listaTransazioniCategorie.add(0, selezionare);
 
-                        ArrayAdapter adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaTransazioniCategorie);
+                        ArrayAdapter<VM_TransazioniCategorie> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaTransazioniCategorie);
                         adapter.setDropDownViewResource(R.layout.spinner_dropdown);
 
                         sp_categoria.setAdapter(adapter);
@@ -849,8 +846,8 @@ public class FragmentTransazioniAggiungi extends Fragment {
                         // the row's text without filtering or opening the dropdown. If no row
                         // matches, the field keeps its current text.
                         for (int position = 0; position < adapter.getCount(); position++) {
-                            if (((VM_TransazioniCategorie) adapter.getItem(position)).getId_categoria() == id_categoria_sel) {
-                                sp_categoria.setText((( VM_TransazioniCategorie) adapter.getItem(position)).toString(), false);
+                            if (adapter.getItem(position).getId_categoria() == id_categoria_sel) {
+                                sp_categoria.setText(adapter.getItem(position).toString(), false);
                                 break;
                             }
                         }
@@ -885,13 +882,13 @@ public class FragmentTransazioniAggiungi extends Fragment {
                         selezionare.setDenominazione(getResources().getString(R.string.selezionare));
                         listaAnagrafica.add(0, selezionare);
 
-                        ArrayAdapter adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaAnagrafica);
+                        ArrayAdapter<VM_Anagrafica> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaAnagrafica);
                         adapter.setDropDownViewResource(R.layout.spinner_dropdown);
 
                         sp_controparte.setAdapter(adapter);
                         for (int position = 0; position < adapter.getCount(); position++) {
-                            if (((VM_Anagrafica) adapter.getItem(position)).getId_anagrafica() == id_anagrafica_sel) {
-                                sp_controparte.setText((( VM_Anagrafica) adapter.getItem(position)).toString(), false);
+                            if (adapter.getItem(position).getId_anagrafica() == id_anagrafica_sel) {
+                                sp_controparte.setText(adapter.getItem(position).toString(), false);
                                 break;
                             }
                         }
@@ -926,13 +923,13 @@ public class FragmentTransazioniAggiungi extends Fragment {
                         selezionare.setNome(getResources().getString(R.string.selezionare));
                         listaConti.add(0, selezionare);
 
-                        ArrayAdapter adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaConti);
+                        ArrayAdapter<VM_Conti> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaConti);
                         adapter.setDropDownViewResource(R.layout.spinner_dropdown);
 
                         sp_conto.setAdapter(adapter);
                         for (int position = 0; position < adapter.getCount(); position++) {
-                            if (((VM_Conti) adapter.getItem(position)).getId_conto() == id_conto_sel) {
-                                sp_conto.setText((( VM_Conti) adapter.getItem(position)).toString(), false);
+                            if (adapter.getItem(position).getId_conto() == id_conto_sel) {
+                                sp_conto.setText(adapter.getItem(position).toString(), false);
                                 break;
                             }
                         }

@@ -143,7 +143,7 @@ public class FragmentTransazioniModifica extends Fragment {
         CaricaCategorie(IdCategoriaTransazione);
 
         tv_data.setOnClickListener(v -> {
-            DialogFragment newFragment = new FragmentTransazioniModifica.DatePickerData();
+            DialogFragment newFragment = new DatePickerData();
             newFragment.show(getParentFragmentManager(), "Scegliere la data");
         });
 
@@ -151,22 +151,22 @@ public class FragmentTransazioniModifica extends Fragment {
         // start enabled whatever the stored category is. Picking an Entrata category empties and
         // locks uscite, which is then saved as 0. A tipologia other than the three cases leaves
         // both fields as they are.
-        sp_categoria.setOnItemClickListener((parent, view12, position, id) -> {
-            VM_TransazioniCategorie lcats = (VM_TransazioniCategorie) parent.getAdapter().getItem(position);
-            String CatType = String.valueOf(lcats.getTipologia());
-            IdCategoriaTransazione = lcats.getId_categoria();
-            switch (CatType) {
-                case "Entrata":
+        sp_categoria.setOnItemClickListener((parent, view1, position, id) -> {
+            VM_TransazioniCategorie transazioneCategoria = (VM_TransazioniCategorie) parent.getAdapter().getItem(position);
+            String tipologia = String.valueOf(transazioneCategoria.getTipologia());
+            IdCategoriaTransazione = transazioneCategoria.getId_categoria();
+            switch (tipologia) {
+                case GlobalUtility.Entrata:
                     et_uscite.setText("");
                     et_uscite.setEnabled(false);
                     et_entrate.setEnabled(true);
                     break;
-                case "Uscita":
+                case GlobalUtility.Uscita:
                     et_entrate.setText("");
                     et_entrate.setEnabled(false);
                     et_uscite.setEnabled(true);
                     break;
-                case "Ibrida":
+                case GlobalUtility.Ibrida:
                     et_entrate.setEnabled(true);
                     et_uscite.setEnabled(true);
                     break;
@@ -178,31 +178,28 @@ public class FragmentTransazioniModifica extends Fragment {
         sp_categoria.setOnFocusChangeListener((v, hasFocus) -> GlobalUtility.hideSoftKeyboardByView(v, mContext));
 
         sp_controparte.setOnItemClickListener((parent, view1, position, id) -> {
-            VM_Anagrafica lAnag = (VM_Anagrafica) parent.getAdapter().getItem(position);
-            IdAnagrafica = lAnag.getId_anagrafica();
+            VM_Anagrafica anagrafica = (VM_Anagrafica) parent.getAdapter().getItem(position);
+            IdAnagrafica = anagrafica.getId_anagrafica();
         });
         sp_controparte.setOnClickListener(v -> GlobalUtility.hideSoftKeyboardByView(v, mContext));
         sp_controparte.setOnFocusChangeListener((v, hasFocus) -> GlobalUtility.hideSoftKeyboardByView(v, mContext));
 
-        sp_conto.setOnItemClickListener((parent, view13, position, id) -> {
-            VM_Conti lcats = (VM_Conti) parent.getAdapter().getItem(position);
-            IdConto = lcats.getId_conto();
+        sp_conto.setOnItemClickListener((parent, view1, position, id) -> {
+            VM_Conti conto = (VM_Conti) parent.getAdapter().getItem(position);
+            IdConto = conto.getId_conto();
         });
         sp_conto.setOnClickListener(v -> GlobalUtility.hideSoftKeyboardByView(v, mContext));
         sp_conto.setOnFocusChangeListener((v, hasFocus) -> GlobalUtility.hideSoftKeyboardByView(v, mContext));
 
         btn_aggiorna.setOnClickListener(v -> {
             GlobalUtility.hideSoftKeyboard(mActivity);
-            String Operazione = String.valueOf(et_operazione.getText());
-            if (GlobalUtility.IsNullOrEmpty(Operazione)) {
+            String operazione = String.valueOf(et_operazione.getText());
+            if (GlobalUtility.IsNullOrEmpty(operazione)) {
                 GlobalUtility.showAlertDialogButtonClicked(mActivity, getResources().getString(R.string.campi_contrassegnati_asterisco_obbligatori));
             } else {
                 // The date is normalised here at save time, whether it still holds the value
                 // loaded from the transaction or one set by the picker.
                 data = GlobalUtility.removeTime(data);
-                int nIdCategoria = IdCategoriaTransazione;
-                int nIdAnagrafica = IdAnagrafica;
-                int nIdConto = IdConto;
                 BigDecimal nEntrate;
                 BigDecimal nUscite;
 
@@ -214,21 +211,21 @@ public class FragmentTransazioniModifica extends Fragment {
                     // BigDecimal needs, so "12,50" gives 12.50.
                     nEntrate = new BigDecimal(String.valueOf(et_entrate.getText()).replace(',', '.')).abs();
                 } catch (NumberFormatException e) {
-                    nEntrate = BigDecimal.valueOf(0);
+                    nEntrate = BigDecimal.ZERO;
                 }
                 try {
                     nUscite = new BigDecimal(String.valueOf(et_uscite.getText()).replace(',', '.')).abs();
                 } catch (NumberFormatException e) {
-                    nUscite = BigDecimal.valueOf(0);
+                    nUscite = BigDecimal.ZERO;
                 }
 
                 // The setters change the same object received in the arguments, before the update
                 // is confirmed. Back then hands over these edited values even if the update fails.
                 transazione.setData(data);
-                transazione.setId_anagrafica(nIdAnagrafica);
-                transazione.setId_conto(nIdConto);
-                transazione.setId_categoria(nIdCategoria);
-                transazione.setOperazione(Operazione);
+                transazione.setId_anagrafica(IdAnagrafica);
+                transazione.setId_conto(IdConto);
+                transazione.setId_categoria(IdCategoriaTransazione);
+                transazione.setOperazione(operazione);
                 transazione.setEntrate(nEntrate);
                 transazione.setUscite(nUscite);
                 transazione.setId_archivio(GlobalUtility.IdArchivio);
@@ -236,7 +233,7 @@ public class FragmentTransazioniModifica extends Fragment {
                 try {
                     // The update runs on a background thread, and the navigation away happens in
                     // its callback, not here.
-                    new FragmentTransazioniModifica.HttpRequestUpdateTransazione(transazione).StartThread();
+                    new HttpRequestUpdateTransazione(transazione).StartThread();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -343,13 +340,13 @@ public class FragmentTransazioniModifica extends Fragment {
 
             CaricaCategorieAnagrafica(sp_categoria, pb_categorie);
             sp_categoria.setOnItemClickListener((parent, view1, position, id) -> {
-                VM_AnagraficaCategorie lcats = (VM_AnagraficaCategorie) parent.getAdapter().getItem(position);
-                IdCategoriaSelezionata[0] = lcats.getId_categoria();
+                VM_AnagraficaCategorie categoriaAnagrafica = (VM_AnagraficaCategorie) parent.getAdapter().getItem(position);
+                IdCategoriaSelezionata[0] = categoriaAnagrafica.getId_categoria();
             });
             sp_categoria.setOnClickListener(v1 -> GlobalUtility.hideSoftKeyboardByView(v1, mContext));
-            sp_categoria.setOnFocusChangeListener((v12, hasFocus) -> GlobalUtility.hideSoftKeyboardByView(v12, mContext));
+            sp_categoria.setOnFocusChangeListener((v1, hasFocus) -> GlobalUtility.hideSoftKeyboardByView(v1, mContext));
 
-            btn_conferma.setOnClickListener(v13 -> {
+            btn_conferma.setOnClickListener(v1 -> {
                 // Click sul pulsante di conferma
                 String nCodice = String.valueOf(et_codice.getText());
                 String nDenominazione = String.valueOf(et_denominazione.getText());
@@ -372,12 +369,12 @@ public class FragmentTransazioniModifica extends Fragment {
                 try {
                     // The code is checked for duplicates first; the save runs only if that check
                     // passes.
-                    new FragmentTransazioniModifica.HttpRequestControllaCodiceUtente(nAnagrafica, dialog).StartThread();
+                    new HttpRequestControllaCodiceUtente(nAnagrafica, dialog).StartThread();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             });
-            btn_annulla.setOnClickListener(v14 -> {
+            btn_annulla.setOnClickListener(v1 -> {
                 // Click sul pulsante di annullamento
                 dialog.dismiss();
             });
@@ -387,7 +384,7 @@ public class FragmentTransazioniModifica extends Fragment {
         btn_nuova_categoria.setOnClickListener(new View.OnClickListener() {
             // A field of the anonymous listener, recomputed on every confirm. It is null when no
             // radio button is checked, and that fails the required-field check.
-            private String pTipologiaScelta = null;
+            private String tipologiaScelta = null;
 
             @Override
             public void onClick(View v) {
@@ -405,7 +402,7 @@ public class FragmentTransazioniModifica extends Fragment {
                 Button btn_conferma = dialogView.findViewById(R.id.btn_conferma);
                 Button btn_annulla = dialogView.findViewById(R.id.btn_annulla);
 
-                btn_conferma.setOnClickListener(v16 -> {
+                btn_conferma.setOnClickListener(v1 -> {
                     try {
                         String nNome = String.valueOf(et_nome.getText());
 
@@ -414,40 +411,40 @@ public class FragmentTransazioniModifica extends Fragment {
                             // These three strings must match the cases of the category switch in
                             // onViewCreated, or a new category will not enable or disable the
                             // amount fields.
-                            pTipologiaScelta = "Entrata";
+                            tipologiaScelta = GlobalUtility.Entrata;
                         } else if (rb_uscita.isChecked()) {
-                            pTipologiaScelta = "Uscita";
+                            tipologiaScelta = GlobalUtility.Uscita;
                         } else if (rb_ibrida.isChecked()) {
-                            pTipologiaScelta = "Ibrida";
+                            tipologiaScelta = GlobalUtility.Ibrida;
                         } else {
-                            pTipologiaScelta = null;
+                            tipologiaScelta = null;
                         }
 
-                        if (GlobalUtility.IsNullOrEmpty(nNome) || GlobalUtility.IsNullOrEmpty(pTipologiaScelta)) {
+                        if (GlobalUtility.IsNullOrEmpty(nNome) || GlobalUtility.IsNullOrEmpty(tipologiaScelta)) {
                             // Mostra un messaggio di avviso e interrompi l'operazione
                             GlobalUtility.showAlertDialogButtonClicked(mActivity, getResources().getString(R.string.campi_contrassegnati_asterisco_obbligatori));
                             return;
                         }
 
-                        VM_TransazioniCategorie lCats = new VM_TransazioniCategorie();
-                        lCats.setId_categoria(0); // Insert nuovo
-                        lCats.setId_archivio(GlobalUtility.IdArchivio);
-                        lCats.setNome(nNome);
-                        lCats.setTipologia(pTipologiaScelta);
+                        VM_TransazioniCategorie transazioniCategorie = new VM_TransazioniCategorie();
+                        transazioniCategorie.setId_categoria(0); // Insert nuovo
+                        transazioniCategorie.setId_archivio(GlobalUtility.IdArchivio);
+                        transazioniCategorie.setNome(nNome);
+                        transazioniCategorie.setTipologia(tipologiaScelta);
 
                         try {
-                            new FragmentTransazioniModifica.HttpRequestSalvaCategoria(lCats, dialog).StartThread();
+                            new HttpRequestSalvaCategoria(transazioniCategorie, dialog).StartThread();
                         } catch (Exception e) {
                             // Only in this dialog is an exception from StartThread shown to the
                             // user; the other dialogs only print it.
                             GlobalUtility.showAlertDialogButtonClicked(mActivity, e.getMessage());
                         }
 
-                    } catch (Exception m) {
-                        m.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 });
-                btn_annulla.setOnClickListener(v15 -> {
+                btn_annulla.setOnClickListener(v1 -> {
                     dialog.dismiss();
                 });
             }
@@ -472,8 +469,8 @@ public class FragmentTransazioniModifica extends Fragment {
 
             CaricaCategorieConto(sp_categoria, pb_categorie);
             sp_categoria.setOnItemClickListener((parent, view1, position, id) -> {
-                VM_ContiCategorie lcats = (VM_ContiCategorie) parent.getAdapter().getItem(position);
-                IdCategoriaContoSelezionata[0] = lcats.getId_categoria();
+                VM_ContiCategorie contiCategorie = (VM_ContiCategorie) parent.getAdapter().getItem(position);
+                IdCategoriaContoSelezionata[0] = contiCategorie.getId_categoria();
             });
             sp_categoria.setOnClickListener(v1 -> GlobalUtility.hideSoftKeyboardByView(v1, mContext));
             sp_categoria.setOnFocusChangeListener((v1, hasFocus) -> GlobalUtility.hideSoftKeyboardByView(v1, mContext));
@@ -499,24 +496,24 @@ public class FragmentTransazioniModifica extends Fragment {
                         // "-100" stays -100. Empty or non-numeric text becomes 0.
                         nSaldoIniziale = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()).replace(',', '.'));
                     } catch (NumberFormatException e) {
-                        nSaldoIniziale = BigDecimal.valueOf(0);
+                        nSaldoIniziale = BigDecimal.ZERO;
                     }
 
-                    VM_Conti lConto = new VM_Conti();
-                    lConto.setId_conto(0); // Creo
-                    lConto.setId_categoria(nIdCategoria);
-                    lConto.setId_archivio(GlobalUtility.IdArchivio);
-                    lConto.setNome(nNome);
-                    lConto.setSaldo_iniziale(nSaldoIniziale);
-                    lConto.setNote(nNote);
+                    VM_Conti conto = new VM_Conti();
+                    conto.setId_conto(0); // Creo
+                    conto.setId_categoria(nIdCategoria);
+                    conto.setId_archivio(GlobalUtility.IdArchivio);
+                    conto.setNome(nNome);
+                    conto.setSaldo_iniziale(nSaldoIniziale);
+                    conto.setNote(nNote);
 
-                    new FragmentTransazioniModifica.HttpRequestSalvaConto(lConto, dialog).StartThread();
+                    new HttpRequestSalvaConto(conto, dialog).StartThread();
 
-                } catch (Exception m) {
-                    m.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             });
-            btn_annulla.setOnClickListener(v12 -> {
+            btn_annulla.setOnClickListener(v1 -> {
                 // Click sul pulsante di annullamento
                 dialog.dismiss();
             });
@@ -587,7 +584,7 @@ public class FragmentTransazioniModifica extends Fragment {
         }
 
         public void StartThread() {
-            FragmentTransazioniModifica.this.pb_anagrafica.setVisibility(View.VISIBLE);  //Attivo la ProgressBar
+            pb_anagrafica.setVisibility(View.VISIBLE);  //Attivo la ProgressBar
             Thread thread = new Thread(() -> {
                 // The network call runs off the main thread. A null list is the only failure
                 // signal and is reported as unauthorised access.
@@ -596,16 +593,16 @@ public class FragmentTransazioniModifica extends Fragment {
                 // onAttach.
                 mActivity.runOnUiThread(() -> {
                     if (!isAdded()) return;
-                    FragmentTransazioniModifica.this.pb_anagrafica.setVisibility(View.GONE); //Disattivo la ProgressBar
+                    pb_anagrafica.setVisibility(View.GONE); //Disattivo la ProgressBar
                     if (listaAnagrafica != null) {
-                        VM_Anagrafica lA = new VM_Anagrafica();
-                        lA.setId_anagrafica(0);
-                        lA.setId_categoria(0);
-                        lA.setDenominazione(getResources().getString(R.string.selezionare));
+                        VM_Anagrafica selezionare = new VM_Anagrafica();
+                        selezionare.setId_anagrafica(0);
+                        selezionare.setId_categoria(0);
+                        selezionare.setDenominazione(getResources().getString(R.string.selezionare));
                         // The placeholder is added at index 0 with id 0, so a stored id of 0 shows
                         // "Selezionare". The list returned by findAll must accept add(), because
                         // it is changed in place.
-                        listaAnagrafica.add(0, lA);
+                        listaAnagrafica.add(0, selezionare);
                         ArrayAdapter<VM_Anagrafica> adapterAnagrafica = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaAnagrafica);
                         adapterAnagrafica.setDropDownViewResource(R.layout.spinner_dropdown);
                         sp_controparte.setAdapter(adapterAnagrafica);
@@ -639,18 +636,18 @@ public class FragmentTransazioniModifica extends Fragment {
         }
 
         public void StartThread() {
-            FragmentTransazioniModifica.this.pb_conto.setVisibility(View.VISIBLE); //Attivo la ProgressBar
+            pb_conto.setVisibility(View.VISIBLE); //Attivo la ProgressBar
             Thread thread = new Thread(() -> {
                 listaConti = new VM_ContiModel().findAll();
                 mActivity.runOnUiThread(() -> {
                     if (!isAdded()) return;
-                    FragmentTransazioniModifica.this.pb_conto.setVisibility(View.GONE); //Disattivo la ProgressBar
+                    pb_conto.setVisibility(View.GONE); //Disattivo la ProgressBar
                     if (listaConti != null) {
-                        VM_Conti lA = new VM_Conti();
-                        lA.setId_conto(0);
-                        lA.setId_categoria(0);
-                        lA.setNome(getResources().getString(R.string.selezionare));
-                        listaConti.add(0, lA);
+                        VM_Conti selezionare = new VM_Conti();
+                        selezionare.setId_conto(0);
+                        selezionare.setId_categoria(0);
+                        selezionare.setNome(getResources().getString(R.string.selezionare));
+                        listaConti.add(0, selezionare);
                         ArrayAdapter<VM_Conti> adapterConti = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaConti);
                         adapterConti.setDropDownViewResource(R.layout.spinner_dropdown);
                         sp_conto.setAdapter(adapterConti);
@@ -683,26 +680,26 @@ public class FragmentTransazioniModifica extends Fragment {
         }
 
         public void StartThread() {
-            FragmentTransazioniModifica.this.pb_categoria.setVisibility(View.VISIBLE); //Attivo la ProgressBar
+            pb_categoria.setVisibility(View.VISIBLE); //Attivo la ProgressBar
             Thread thread = new Thread(() -> {
                 listaTransazioniCategorie = new VM_TransazioniCategorieModel().findAll();
 
                 mActivity.runOnUiThread(() -> {
                     if (!isAdded()) return;
-                    FragmentTransazioniModifica.this.pb_categoria.setVisibility(View.GONE); //Disattivo la ProgressBar
+                    pb_categoria.setVisibility(View.GONE); //Disattivo la ProgressBar
                     if (listaTransazioniCategorie != null) {
-                        VM_TransazioniCategorie lC = new VM_TransazioniCategorie();
-                        lC.setId_categoria(0);
-                        lC.setNome(getResources().getString(R.string.selezionare));
-                        listaTransazioniCategorie.add(0, lC);
+                        VM_TransazioniCategorie selezionare = new VM_TransazioniCategorie();
+                        selezionare.setId_categoria(0);
+                        selezionare.setNome(getResources().getString(R.string.selezionare));
+                        listaTransazioniCategorie.add(0, selezionare);
                         ArrayAdapter<VM_TransazioniCategorie> adapterCategorie = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaTransazioniCategorie);
                         adapterCategorie.setDropDownViewResource(R.layout.spinner_dropdown);
                         sp_categoria.setAdapter(adapterCategorie);
 
                         // Same lookup as for the counterparty and account lists.
                         for (int i = 0; i < adapterCategorie.getCount(); i++) {
-                            VM_TransazioniCategorie lcats = adapterCategorie.getItem(i);
-                            if (lcats.getId_categoria() == id_categoria_sel) {
+                            VM_TransazioniCategorie categoria = adapterCategorie.getItem(i);
+                            if (categoria.getId_categoria() == id_categoria_sel) {
                                 sp_categoria.setText(adapterCategorie.getItem(i).toString(), false);
                                 break; // Esci dal ciclo una volta trovato
                             }
@@ -736,10 +733,10 @@ public class FragmentTransazioniModifica extends Fragment {
                     if (!isAdded()) return;
                     pb_categorie.setVisibility(View.GONE); //Disattivo la ProgressBar
                     if (listaAnagraficaCategorie != null) {
-                        VM_AnagraficaCategorie lC = new VM_AnagraficaCategorie();
-                        lC.setId_categoria(0);
-                        lC.setNome(getResources().getString(R.string.selezionare));
-                        listaAnagraficaCategorie.add(0, lC);
+                        VM_AnagraficaCategorie selezionare = new VM_AnagraficaCategorie();
+                        selezionare.setId_categoria(0);
+                        selezionare.setNome(getResources().getString(R.string.selezionare));
+                        listaAnagraficaCategorie.add(0, selezionare);
                         ArrayAdapter<VM_AnagraficaCategorie> adapterCategorie = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaAnagraficaCategorie);
                         adapterCategorie.setDropDownViewResource(R.layout.spinner_dropdown);
                         sp_categoria.setAdapter(adapterCategorie);
@@ -771,10 +768,10 @@ public class FragmentTransazioniModifica extends Fragment {
                     if (!isAdded()) return;
                     pb_categorie.setVisibility(View.GONE); //Disattivo la ProgressBar
                     if (listaContiCategorie != null) {
-                        VM_ContiCategorie lC = new VM_ContiCategorie();
-                        lC.setId_categoria(0);
-                        lC.setNome(getResources().getString(R.string.selezionare));
-                        listaContiCategorie.add(0, lC);
+                        VM_ContiCategorie selezionare = new VM_ContiCategorie();
+                        selezionare.setId_categoria(0);
+                        selezionare.setNome(getResources().getString(R.string.selezionare));
+                        listaContiCategorie.add(0, selezionare);
                         ArrayAdapter<VM_ContiCategorie> adapterCategorieConti = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaContiCategorie);
                         adapterCategorieConti.setDropDownViewResource(R.layout.spinner_dropdown);
                         sp_categoria.setAdapter(adapterCategorieConti);
@@ -918,7 +915,7 @@ public class FragmentTransazioniModifica extends Fragment {
                                 } else {
                                     // The save is chained only after the code check, and it starts
                                     // its own background thread from the UI thread.
-                                    new FragmentTransazioniModifica.HttpRequestSalvaAnagrafica(anagrafica, dialog).StartThread();
+                                    new HttpRequestSalvaAnagrafica(anagrafica, dialog).StartThread();
                                 }
                             } else {
                                 GlobalUtility.showAlertDialogButtonClicked(mActivity, result);

@@ -41,6 +41,7 @@ public class FragmentTransazioniCategorie extends Fragment {
     ListView lv_categorie;
     ProgressBar pb_progress;
 
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
@@ -48,25 +49,28 @@ public class FragmentTransazioniCategorie extends Fragment {
         mActivity = getActivity();
     }
 
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myFragmentView = inflater.inflate(R.layout.fragment_transazioni_categorie, container, false);
         return myFragmentView;
     }
 
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         //Imposto la Toolbar:
-        PrimaNota MainActivity = (PrimaNota) mActivity;
+        PrimaNota activity = (PrimaNota) mActivity;
         // The title is set only when both the activity and its action bar exist. Otherwise the
         // screen keeps whatever title it had.
-        if (MainActivity != null) {
-            if (MainActivity.getSupportActionBar() != null) {
-                MainActivity.getSupportActionBar().setTitle(R.string.frag_title_categorie);
+        if (activity != null) {
+            if (activity.getSupportActionBar() != null) {
+                activity.getSupportActionBar().setTitle(R.string.frag_title_categorie);
             }
         }
 

@@ -47,16 +47,19 @@ public class FragmentTransazioniCategorieAggiungi extends Fragment {
      */
     private String tipologiaScelta = null;
 
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
         mActivity = getActivity();
     }
 
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.fragment_transazioni_categorie_aggiungi, container, false);
 
@@ -80,13 +83,13 @@ public class FragmentTransazioniCategorieAggiungi extends Fragment {
             // The buttons are tested in the order entrata, uscita, ibrida. If more than one were
             // checked, the first in this order wins.
             if (rb_entrata.isChecked()) {
-                tipologiaScelta = "Entrata";
+                tipologiaScelta = GlobalUtility.Entrata;
             }
             else if (rb_uscita.isChecked()) {
-                tipologiaScelta = "Uscita";
+                tipologiaScelta = GlobalUtility.Uscita;
             }
             else if (rb_ibrida.isChecked()) {
-                tipologiaScelta = "Ibrida";
+                tipologiaScelta = GlobalUtility.Ibrida;
             }
             else {
                 // With no button checked the type is null, and the check below rejects it.

@@ -48,15 +48,18 @@ public class FragmentTransazioniCategorieInfo extends Fragment {
     Button btn_modifica, btn_elimina;
 
 
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
     }
 
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myFragmentView = inflater.inflate(R.layout.fragment_transazioni_categorie_info, container, false);
         return myFragmentView;

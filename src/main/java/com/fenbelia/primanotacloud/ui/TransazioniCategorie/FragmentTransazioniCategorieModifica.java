@@ -144,11 +144,11 @@ public class FragmentTransazioniCategorieModifica extends Fragment {
             categoria = (VM_TransazioniCategorie) getArguments().getSerializable("TransazioneCategoria");
 
         // Controlli grafici
-        et_nome = (EditText) myFragmentView.findViewById(R.id.et_nome);
-        rb_uscita = (RadioButton) myFragmentView.findViewById(R.id.rb_uscita);
-        rb_entrata = (RadioButton) myFragmentView.findViewById(R.id.rb_entrata);
-        rb_ibrida = (RadioButton) myFragmentView.findViewById(R.id.rb_ibrida);
-        btn_aggiorna = (Button) myFragmentView.findViewById(R.id.btn_aggiorna);
+        et_nome = myFragmentView.findViewById(R.id.et_nome);
+        rb_uscita = myFragmentView.findViewById(R.id.rb_uscita);
+        rb_entrata = myFragmentView.findViewById(R.id.rb_entrata);
+        rb_ibrida = myFragmentView.findViewById(R.id.rb_ibrida);
+        btn_aggiorna = myFragmentView.findViewById(R.id.btn_aggiorna);
 
         // Precondition: the arguments carry a "TransazioneCategoria". categoria is read here
         // without a null check.
@@ -157,13 +157,13 @@ public class FragmentTransazioniCategorieModifica extends Fragment {
         // Only these three exact strings preselect a radio button. Any other value leaves all
         // three unchecked, so saving then needs an explicit choice.
         switch (categoria.getTipologia()) {
-            case "Entrata":
+            case GlobalUtility.Entrata:
                 rb_entrata.setChecked(true);
                 break;
-            case "Ibrida":
+            case GlobalUtility.Ibrida:
                 rb_ibrida.setChecked(true);
                 break;
-            case "Uscita":
+            case GlobalUtility.Uscita:
                 rb_uscita.setChecked(true);
                 break;
         }
@@ -174,9 +174,9 @@ public class FragmentTransazioniCategorieModifica extends Fragment {
             String nome = String.valueOf(et_nome.getText());
 
             // With none checked the type is null, which the check below rejects.
-            if (rb_entrata.isChecked()) tipologiaScelta = "Entrata";
-            else if (rb_uscita.isChecked()) tipologiaScelta = "Uscita";
-            else if (rb_ibrida.isChecked()) tipologiaScelta = "Ibrida";
+            if (rb_entrata.isChecked()) tipologiaScelta = GlobalUtility.Entrata;
+            else if (rb_uscita.isChecked()) tipologiaScelta = GlobalUtility.Uscita;
+            else if (rb_ibrida.isChecked()) tipologiaScelta = GlobalUtility.Ibrida;
             else tipologiaScelta = null;
 
             // Name and type are both mandatory. Otherwise only the alert is shown and nothing is
@@ -211,13 +211,15 @@ public class FragmentTransazioniCategorieModifica extends Fragment {
 
             // This clears every item already in the menu, so only this screen's menu shows while
             // the provider is active.
-            public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+            @Override
+            public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
                 // Add menu items here
                 menu.clear();
                 menuInflater.inflate(R.menu.fragment_menu_transazioni_categorie_modifica, menu);
             }
 
-            public boolean onMenuItemSelected(MenuItem menuItem) {
+            @Override
+            public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
 
                 // The provider is removed with this fragment's view. Clicks that arrive after the
                 // fragment is detached are ignored.
