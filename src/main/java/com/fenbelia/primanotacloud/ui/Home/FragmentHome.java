@@ -179,7 +179,7 @@ public class FragmentHome extends Fragment {
 
         // Set up dei Campi (grafici)
         // =======================================
-        barChart = (BarChart) myFragmentView.findViewById(R.id.chart);
+        barChart = myFragmentView.findViewById(R.id.chart);
 
         pieChartCatEntrate = myFragmentView.findViewById(R.id.pie_chart_cat_entrate);
         pieChartCatUscite = myFragmentView.findViewById(R.id.pie_chart_cat_uscite);
@@ -188,11 +188,11 @@ public class FragmentHome extends Fragment {
         pieChartAnaUscite = myFragmentView.findViewById(R.id.pie_chart_ana_uscite);
 
         // (ProgressBar)
-        pb_progress_riepilogo_conti = (ProgressBar) myFragmentView.findViewById(R.id.pb_progress_riepilogo_conti);
-        pb_progress_riepilogo_cat_entrate = (ProgressBar) myFragmentView.findViewById(R.id.pb_progress_riepilogo_cat_entrate);
-        pb_progress_riepilogo_cat_uscite = (ProgressBar) myFragmentView.findViewById(R.id.pb_progress_riepilogo_cat_uscite);
-        pb_progress_riepilogo_ana_entrate = (ProgressBar) myFragmentView.findViewById(R.id.pb_progress_riepilogo_ana_entrate);
-        pb_progress_riepilogo_ana_uscite = (ProgressBar) myFragmentView.findViewById(R.id.pb_progress_riepilogo_ana_uscite);
+        pb_progress_riepilogo_conti = myFragmentView.findViewById(R.id.pb_progress_riepilogo_conti);
+        pb_progress_riepilogo_cat_entrate = myFragmentView.findViewById(R.id.pb_progress_riepilogo_cat_entrate);
+        pb_progress_riepilogo_cat_uscite = myFragmentView.findViewById(R.id.pb_progress_riepilogo_cat_uscite);
+        pb_progress_riepilogo_ana_entrate = myFragmentView.findViewById(R.id.pb_progress_riepilogo_ana_entrate);
+        pb_progress_riepilogo_ana_uscite = myFragmentView.findViewById(R.id.pb_progress_riepilogo_ana_uscite);
 
         // Links Sidebar
         // =======================================
@@ -422,8 +422,8 @@ public class FragmentHome extends Fragment {
                 if (e == null)
                     return;
                 // e.getY() is the signed bar value, so outgoings appear as negative amounts.
-                String sampleString = GlobalUtility.formatCurrency(BigDecimal.valueOf(e.getY()));
-                Toast toast = Toast.makeText(getContext(), sampleString, Toast.LENGTH_SHORT);
+                String importo = GlobalUtility.formatCurrency(BigDecimal.valueOf(e.getY()));
+                Toast toast = Toast.makeText(getContext(), importo, Toast.LENGTH_SHORT);
                 toast.show();
             }
 
@@ -1031,8 +1031,8 @@ public class FragmentHome extends Fragment {
     private void SidebarLink(View myFragmentView) {
 
         // Forzare setMovementMethod con LinkMovementMethod per rendere cliccabili i link
-        Button myLink1 = (Button) myFragmentView.findViewById(R.id.btn_sidebar_link_1);
-        Button myLink2 = (Button) myFragmentView.findViewById(R.id.btn_sidebar_link_2);
+        Button myLink1 = myFragmentView.findViewById(R.id.btn_sidebar_link_1);
+        Button myLink2 = myFragmentView.findViewById(R.id.btn_sidebar_link_2);
 
         // Either button may be absent from the inflated layout, and a missing one is skipped. The
         // link movement method lets links inside the button text respond to taps.
@@ -1060,13 +1060,13 @@ public class FragmentHome extends Fragment {
             mDrawPaint.setColor(color);
             // Paint text size is in raw pixels, so this 28 does not scale with screen density. It
             // also overrides the size set with setValueTextSize.
-            mDrawPaint.setTextSize((float) 28.0d);
+            mDrawPaint.setTextSize(28f);
             mDrawPaint.setTextAlign(Paint.Align.CENTER);
             mDrawPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
             // Draws the value centred on the bar and rotated 85 degrees, so long amounts fit
             // across a narrow bar.
-            Utils.drawXAxisValue(canvas, valueText, x, y, mDrawPaint, MPPointF.getInstance(), (float) 85.0d);
+            Utils.drawXAxisValue(canvas, valueText, x, y, mDrawPaint, MPPointF.getInstance(), 85f);
         }
     }
 

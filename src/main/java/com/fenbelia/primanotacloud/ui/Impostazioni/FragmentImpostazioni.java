@@ -75,8 +75,8 @@ public class FragmentImpostazioni extends Fragment {
         btn_annulla_abbonamento = myFragmentView.findViewById(R.id.btn_annulla_abbonamento);
         btn_elimina_account = myFragmentView.findViewById(R.id.btn_elimina_account);
 
-        SharedPreferences tema_scuro = GlobalUtility.SecureSharedPreference(getContext(), true);
-        SharedPreferences.Editor editor = tema_scuro.edit();
+        SharedPreferences sharedPref = GlobalUtility.SecureSharedPreference(getContext(), true);
+        SharedPreferences.Editor editor = sharedPref.edit();
 
         Boolean isNightMode = (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES);
         if (isNightMode) myswitch.setChecked(true);
@@ -100,7 +100,7 @@ public class FragmentImpostazioni extends Fragment {
         });
 
 
-        btn_annulla_abbonamento.setOnClickListener(view13 -> {
+        btn_annulla_abbonamento.setOnClickListener(view1 -> {
             Uri uri = Uri.parse("https://support.google.com/googleplay/answer/7018481");
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         });

@@ -248,14 +248,14 @@ public class FragmentReportAnagrafica extends Fragment {
         // list holds fewer than 12 items.
         mesi.add(12, new VM_CalendarioMesi(text_anno_intero, 13));
 
-        ArrayAdapter<VM_CalendarioMesi> arrayAdapterMeseArrivo = new ArrayAdapter<VM_CalendarioMesi>(getContext(), R.layout.spinner_item, mesi);
-        sp_mesi.setAdapter(arrayAdapterMeseArrivo);
+        ArrayAdapter<VM_CalendarioMesi> arrayAdapterMesi = new ArrayAdapter<>(getContext(), R.layout.spinner_item, mesi);
+        sp_mesi.setAdapter(arrayAdapterMesi);
 
         //Impostazione del mese e anno di default nella barra ricerca
         et_anno.setText(String.valueOf(anno));
         // mese 1–13 maps to adapter positions 0–12; for example mese 13 selects position 12, the
         // whole-year entry.
-        VM_CalendarioMesi mese_corrente = arrayAdapterMeseArrivo.getItem(mese - 1);
+        VM_CalendarioMesi mese_corrente = arrayAdapterMesi.getItem(mese - 1);
         sp_mesi.setText(mese_corrente.toString(), false);
     }
 
@@ -308,9 +308,9 @@ public class FragmentReportAnagrafica extends Fragment {
                         //Ricalcolo i totali
                         int totale_anagrafiche = 0;
                         int totale_transazioni = 0;
-                        BigDecimal totale_entrate = BigDecimal.valueOf(0);
-                        BigDecimal totale_uscite = BigDecimal.valueOf(0);
-                        BigDecimal totale_saldo = BigDecimal.valueOf(0);
+                        BigDecimal totale_entrate = BigDecimal.ZERO;
+                        BigDecimal totale_uscite = BigDecimal.ZERO;
+                        BigDecimal totale_saldo = BigDecimal.ZERO;
                         for (int i = 0; i < ReportAnagrafiche.size(); i++) {
                             totale_anagrafiche++;
                             totale_transazioni += ReportAnagrafiche.get(i).getNumero_transazioni();

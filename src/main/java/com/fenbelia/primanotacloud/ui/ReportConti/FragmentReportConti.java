@@ -243,14 +243,14 @@ public class FragmentReportConti extends Fragment {
         // List.add throws IndexOutOfBoundsException if fewer than 12 items are present.
         mesi.add(12, new VM_CalendarioMesi(text_anno_intero, 13));
 
-        ArrayAdapter<VM_CalendarioMesi> arrayAdapterMeseArrivo = new ArrayAdapter<VM_CalendarioMesi>(getContext(), R.layout.spinner_item, mesi);
-        sp_mesi.setAdapter(arrayAdapterMeseArrivo);
+        ArrayAdapter<VM_CalendarioMesi> arrayAdapterMesi = new ArrayAdapter<>(getContext(), R.layout.spinner_item, mesi);
+        sp_mesi.setAdapter(arrayAdapterMesi);
 
 
         //Impostazione del mese e anno di default nella barra ricerca
         et_anno.setText(String.valueOf(anno));
         // Positions 0–12 match mese 1–13; mese 13 picks position 12, the whole-year entry.
-        VM_CalendarioMesi mese_corrente = arrayAdapterMeseArrivo.getItem(mese - 1);
+        VM_CalendarioMesi mese_corrente = arrayAdapterMesi.getItem(mese - 1);
         sp_mesi.setText(mese_corrente.toString(), false);
     }
 
@@ -302,9 +302,9 @@ public class FragmentReportConti extends Fragment {
                         //Ricalcolo i totali
                         int totale_conti = 0;
                         int totale_transazioni = 0;
-                        BigDecimal totale_entrate = BigDecimal.valueOf(0);
-                        BigDecimal totale_uscite = BigDecimal.valueOf(0);
-                        BigDecimal totale_saldo = BigDecimal.valueOf(0);
+                        BigDecimal totale_entrate = BigDecimal.ZERO;
+                        BigDecimal totale_uscite = BigDecimal.ZERO;
+                        BigDecimal totale_saldo = BigDecimal.ZERO;
                         for (int i = 0; i < ReportConti.size(); i++) {
                             totale_conti++;
                             totale_transazioni += ReportConti.get(i).getNumero_transazioni();

@@ -213,23 +213,23 @@ public class FragmentReportTransazioniCategorie extends Fragment
                         lv_report_conti.setAdapter(adapter);
 
                         // CALCOLO I DATI DI RIEPILOGO
-                        int numero_transazioni = 0;
+                        int numero_categorie = 0;
                         int totale_transazioni = 0;
                         // BigDecimal keeps the sums exact; entrate, uscite and saldo are each
                         // added up from the element values, not derived from each other.
-                        BigDecimal entrate = BigDecimal.valueOf(0);
-                        BigDecimal uscite = BigDecimal.valueOf(0);
-                        BigDecimal saldo = BigDecimal.valueOf(0);
+                        BigDecimal entrate = BigDecimal.ZERO;
+                        BigDecimal uscite = BigDecimal.ZERO;
+                        BigDecimal saldo = BigDecimal.ZERO;
 
                         // CICLO ATTRAVERSO L'ELENCO
                         for(int i = 0; i < reportTransazioniCategorie.size(); i++)
                         {
                             // LAVORO SULLE TRANSAZIONI
                             VM_ReportTransazioniCategorie elemento = reportTransazioniCategorie.get(i);
-                            // Counts list elements, one per category, while totale_transazioni
+                            // numero_categorie counts one per element, while totale_transazioni
                             // sums each element's count: elements with 2, 5 and 1 transactions
                             // give 3 and 8.
-                            numero_transazioni ++;
+                            numero_categorie ++;
                             totale_transazioni += elemento.getNumero_transazioni() ;
                             entrate = entrate.add(elemento.getEntrate());
                             uscite = uscite.add(elemento.getUscite());
@@ -237,11 +237,11 @@ public class FragmentReportTransazioniCategorie extends Fragment
                         }
 
                         // IMPOSTO I DATI SOTTO L'ELENCO
-                        tv_totale_categorie.setText(String.valueOf(numero_transazioni));
+                        tv_totale_categorie.setText(String.valueOf(numero_categorie));
                         tv_totale_transazioni.setText(String.valueOf(totale_transazioni));
-                        tv_totale_entrate.setText(GlobalUtility.formatCurrency((entrate)));
-                        tv_totale_uscite.setText(GlobalUtility.formatCurrency((uscite)));
-                        tv_totale_saldo.setText(GlobalUtility.formatCurrency((saldo)));
+                        tv_totale_entrate.setText(GlobalUtility.formatCurrency(entrate));
+                        tv_totale_uscite.setText(GlobalUtility.formatCurrency(uscite));
+                        tv_totale_saldo.setText(GlobalUtility.formatCurrency(saldo));
                     }
                     else
                     {
@@ -379,7 +379,7 @@ public class FragmentReportTransazioniCategorie extends Fragment
         calendario.add(12, new VM_CalendarioMesi(anno_intero, 13));
 
         // CREO E IMPOSTO L'ADAPTER A SPINNER
-        ArrayAdapter<VM_CalendarioMesi> adapter_mesi = new ArrayAdapter<VM_CalendarioMesi>(getContext(), R.layout.spinner_item, calendario);
+        ArrayAdapter<VM_CalendarioMesi> adapter_mesi = new ArrayAdapter<>(getContext(), R.layout.spinner_item, calendario);
         sp_mesi.setAdapter(adapter_mesi);
 
         // IMPOSTO LA SELEZIONE

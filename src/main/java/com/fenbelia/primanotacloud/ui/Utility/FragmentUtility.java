@@ -84,11 +84,11 @@ public class FragmentUtility extends Fragment {
 
         // These buttons are used without null checks, so fragment_utility must define all five
         // ids.
-        btn_calcolo_iva = (Button) myFragmentView.findViewById(R.id.btn_calcolo_iva);
-        btn_verifica_partita_iva = (Button) myFragmentView.findViewById(R.id.btn_verifica_partita_iva);
-        btn_calcola_ritenuta_acconto = (Button) myFragmentView.findViewById(R.id.btn_calcola_ritenuta_acconto);
-        btn_calcolo_proporzione = (Button) myFragmentView.findViewById(R.id.btn_calcolo_proporzione);
-        btn_calcolo_percentuale = (Button) myFragmentView.findViewById(R.id.btn_calcolo_percentuale);
+        btn_calcolo_iva = myFragmentView.findViewById(R.id.btn_calcolo_iva);
+        btn_verifica_partita_iva = myFragmentView.findViewById(R.id.btn_verifica_partita_iva);
+        btn_calcola_ritenuta_acconto = myFragmentView.findViewById(R.id.btn_calcola_ritenuta_acconto);
+        btn_calcolo_proporzione = myFragmentView.findViewById(R.id.btn_calcolo_proporzione);
+        btn_calcolo_percentuale = myFragmentView.findViewById(R.id.btn_calcolo_percentuale);
 
         btn_calcolo_iva.setOnClickListener(v -> {
 
@@ -104,14 +104,14 @@ public class FragmentUtility extends Fragment {
             else
                 nav_host_id = R.id.nav_host_fragment;
 
-            FragmentUtilityCalcoloIva someFragment = new FragmentUtilityCalcoloIva();
-            Bundle someBundle = new Bundle();
-            someFragment.setArguments(someBundle);
+            FragmentUtilityCalcoloIva fragment = new FragmentUtilityCalcoloIva();
+            Bundle bundle = new Bundle();
+            fragment.setArguments(bundle);
 
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setReorderingAllowed(true);
             transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-            transaction.replace(nav_host_id, someFragment);
+            transaction.replace(nav_host_id, fragment);
             // Not added to the back stack, so Back does not return to this list of calculators.
             transaction.disallowAddToBackStack();
             transaction.commit();
@@ -130,14 +130,14 @@ public class FragmentUtility extends Fragment {
             else
                 nav_host_id = R.id.nav_host_fragment;
 
-            FragmentUtilityControlloPartitaIva someFragment = new FragmentUtilityControlloPartitaIva();
-            Bundle someBundle = new Bundle();
-            someFragment.setArguments(someBundle);
+            FragmentUtilityControlloPartitaIva fragment = new FragmentUtilityControlloPartitaIva();
+            Bundle bundle = new Bundle();
+            fragment.setArguments(bundle);
 
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setReorderingAllowed(true);
             transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-            transaction.replace(nav_host_id, someFragment);
+            transaction.replace(nav_host_id, fragment);
             transaction.disallowAddToBackStack();
             transaction.commit();
         });
@@ -153,14 +153,14 @@ public class FragmentUtility extends Fragment {
             else
                 nav_host_id = R.id.nav_host_fragment;
 
-            FragmentUtilityCalcoloRitenutaAcconto someFragment = new FragmentUtilityCalcoloRitenutaAcconto();
-            Bundle someBundle = new Bundle();
-            someFragment.setArguments(someBundle);
+            FragmentUtilityCalcoloRitenutaAcconto fragment = new FragmentUtilityCalcoloRitenutaAcconto();
+            Bundle bundle = new Bundle();
+            fragment.setArguments(bundle);
 
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setReorderingAllowed(true);
             transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-            transaction.replace(nav_host_id, someFragment);
+            transaction.replace(nav_host_id, fragment);
             transaction.disallowAddToBackStack();
             transaction.commit();
         });
@@ -176,14 +176,14 @@ public class FragmentUtility extends Fragment {
             else
                 nav_host_id = R.id.nav_host_fragment;
 
-            FragmentUtilityCalcoloProporzione someFragment = new FragmentUtilityCalcoloProporzione();
-            Bundle someBundle = new Bundle();
-            someFragment.setArguments(someBundle);
+            FragmentUtilityCalcoloProporzione fragment = new FragmentUtilityCalcoloProporzione();
+            Bundle bundle = new Bundle();
+            fragment.setArguments(bundle);
 
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setReorderingAllowed(true);
             transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-            transaction.replace(nav_host_id, someFragment);
+            transaction.replace(nav_host_id, fragment);
             transaction.disallowAddToBackStack();
             transaction.commit();
         });
@@ -199,14 +199,14 @@ public class FragmentUtility extends Fragment {
             else
                 nav_host_id = R.id.nav_host_fragment;
 
-            FragmentUtilityCalcoloPercentuale someFragment = new FragmentUtilityCalcoloPercentuale();
-            Bundle someBundle = new Bundle();
-            someFragment.setArguments(someBundle);
+            FragmentUtilityCalcoloPercentuale fragment = new FragmentUtilityCalcoloPercentuale();
+            Bundle bundle = new Bundle();
+            fragment.setArguments(bundle);
 
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setReorderingAllowed(true);
             transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-            transaction.replace(nav_host_id, someFragment);
+            transaction.replace(nav_host_id, fragment);
             transaction.disallowAddToBackStack();
             transaction.commit();
         });

@@ -224,19 +224,16 @@ public class FragmentUtilityCalcoloIva extends Fragment
             else
             {
                 // Reached when the tax amount was typed last, or when no amount field has been
-                // edited since the view was built. valoreIva here holds the net amount: tax 22 at
-                // rate 22 gives 22 / 22 * 100 = 100.00 net, total 122.00, and valoreEsclusa comes
-                // back to 22.00. A rate of 0 yields Infinity or NaN in the output.
-                double valoreIva = (inputImportoIvaImporto / inputImportoIvaAliquota) * 100.0;
-                double totale = inputImportoIvaImporto + valoreIva;
-                double valoreEsclusa = totale - valoreIva;
+                // edited since the view was built. Tax 22 at rate 22 gives 22 / 22 * 100 = 100.00
+                // net, total 122.00, and importoIva comes back to 22.00. A rate of 0 yields
+                // Infinity or NaN in the output.
+                double valoreEsclusa = (inputImportoIvaImporto / inputImportoIvaAliquota) * 100.0;
+                double totale = inputImportoIvaImporto + valoreEsclusa;
+                double importoIva = totale - valoreEsclusa;
 
-                // The names are crossed but the fields are right: the total goes to the gross
-                // field, the net (valoreIva) to the net field, and the tax (valoreEsclusa) to the
-                // tax field.
                 txb_iva_inclusa.setText(String.format(Locale.getDefault(), "%.2f", totale));
-                txb_iva_esclusa.setText(String.format(Locale.getDefault(), "%.2f", valoreIva));
-                txb_iva_importo.setText(String.format(Locale.getDefault(), "%.2f", valoreEsclusa));
+                txb_iva_esclusa.setText(String.format(Locale.getDefault(), "%.2f", valoreEsclusa));
+                txb_iva_importo.setText(String.format(Locale.getDefault(), "%.2f", importoIva));
             }
         });
     }
@@ -271,16 +268,16 @@ public class FragmentUtilityCalcoloIva extends Fragment
                     // off the back stack. Otherwise the Utility activity is started.
                     if (requireActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) != null)
                     {
-                        FragmentUtility FragmExpenses = new FragmentUtility();
+                        FragmentUtility fragmentUtility = new FragmentUtility();
                         Bundle args = new Bundle();
-                        FragmExpenses.setArguments(args);
+                        fragmentUtility.setArguments(args);
                         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
 
                         // Replace whatever is in nav_host_fragment with this fragment,
                         // without adding the transaction to the back stack
                         transaction.setReorderingAllowed(true);
                         transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                        transaction.replace(R.id.nav_host_fragment, FragmExpenses);
+                        transaction.replace(R.id.nav_host_fragment, fragmentUtility);
                         transaction.disallowAddToBackStack();
                         transaction.commit();
 

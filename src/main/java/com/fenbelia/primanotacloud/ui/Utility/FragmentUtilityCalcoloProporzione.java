@@ -273,12 +273,12 @@ public class FragmentUtilityCalcoloProporzione extends Fragment {
      */
     private void SidebarLink(View view){
 
-        Button textview1 = view.findViewById(R.id.btn_sidebar_link_1);
-        Button textview2 = view.findViewById(R.id.btn_sidebar_link_2);
+        Button btnSidebarLink1 = view.findViewById(R.id.btn_sidebar_link_1);
+        Button btnSidebarLink2 = view.findViewById(R.id.btn_sidebar_link_2);
 
-        if (textview1 != null) { textview1.setMovementMethod(LinkMovementMethod.getInstance()); }
+        if (btnSidebarLink1 != null) { btnSidebarLink1.setMovementMethod(LinkMovementMethod.getInstance()); }
 
-        if (textview2 != null) { textview2.setMovementMethod(LinkMovementMethod.getInstance()); }
+        if (btnSidebarLink2 != null) { btnSidebarLink2.setMovementMethod(LinkMovementMethod.getInstance()); }
     }
 
 

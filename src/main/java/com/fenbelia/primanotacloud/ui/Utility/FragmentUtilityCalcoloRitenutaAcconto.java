@@ -155,17 +155,14 @@ public class FragmentUtilityCalcoloRitenutaAcconto extends Fragment {
                 return;
             }
 
-            // Despite its name, this holds the gross amount: net / (1 - rate/100). For example,
-            // net 800 at 20% gives 800 / 0.8 = 1000.
-            double ritenuta_acconto_importo = dblimporto_netto / (1 - (dblritenuta_acconto / 100));
-            // Despite its name, this holds the withholding: gross minus net, 1000 - 800 = 200.
-            double importo_lordo = (ritenuta_acconto_importo) - dblimporto_netto;
+            // The gross amount is net / (1 - rate/100). For example, net 800 at 20% gives
+            // 800 / 0.8 = 1000.
+            double importo_lordo = dblimporto_netto / (1 - (dblritenuta_acconto / 100));
+            // The withholding is gross minus net, 1000 - 800 = 200.
+            double ritenuta_acconto_importo = importo_lordo - dblimporto_netto;
 
-            // The variable names are crossed, so the withholding view receives importo_lordo and
-            // the gross view receives ritenuta_acconto_importo. Keep the pairs together if either
-            // is renamed.
-            tv_risultato_importo_ritenuta_dal_netto_al_lordo.setText(GlobalUtility.formatCurrency(new BigDecimal(importo_lordo)));
-            tv_risultato_importo_lordo_dal_netto_al_lordo.setText(GlobalUtility.formatCurrency(new BigDecimal(ritenuta_acconto_importo)));
+            tv_risultato_importo_ritenuta_dal_netto_al_lordo.setText(GlobalUtility.formatCurrency(new BigDecimal(ritenuta_acconto_importo)));
+            tv_risultato_importo_lordo_dal_netto_al_lordo.setText(GlobalUtility.formatCurrency(new BigDecimal(importo_lordo)));
         });
 
     }
@@ -235,12 +232,12 @@ public class FragmentUtilityCalcoloRitenutaAcconto extends Fragment {
      */
     private void SidebarLink(View view){
 
-        Button textview1 = view.findViewById(R.id.btn_sidebar_link_1);
-        Button textview2 = view.findViewById(R.id.btn_sidebar_link_2);
+        Button btnSidebarLink1 = view.findViewById(R.id.btn_sidebar_link_1);
+        Button btnSidebarLink2 = view.findViewById(R.id.btn_sidebar_link_2);
 
-        if (textview1 != null) { textview1.setMovementMethod(LinkMovementMethod.getInstance()); }
+        if (btnSidebarLink1 != null) { btnSidebarLink1.setMovementMethod(LinkMovementMethod.getInstance()); }
 
-        if (textview2 != null) { textview2.setMovementMethod(LinkMovementMethod.getInstance()); }
+        if (btnSidebarLink2 != null) { btnSidebarLink2.setMovementMethod(LinkMovementMethod.getInstance()); }
     }
 
 

@@ -96,42 +96,42 @@ public class FragmentUtilityControlloPartitaIva extends Fragment {
         tv_indirizzo = myFragmentView.findViewById(R.id.tv_indirizzo);
         tv_controllo_partita_iva = myFragmentView.findViewById(R.id.tv_controllo_partita_iva);
 
-        List<Paese> pazi = new ArrayList<>();
+        List<Paese> paesi = new ArrayList<>();
         // The placeholder has an empty code, so choosing it leaves the verify button treating the
         // country as not selected.
-        pazi.add(new Paese("", getResources().getString(R.string.selezionare)));
-        pazi.add(new Paese("AT", "AT-Austria"));
-        pazi.add(new Paese("BE", "BE-Belgio"));
-        pazi.add(new Paese("BG", "BG-Bulgaria"));
-        pazi.add(new Paese("CY", "CY-Cipro"));
-        pazi.add(new Paese("CZ", "CZ-Repubblica ceca"));
-        pazi.add(new Paese("DE", "DE-Germania"));
-        pazi.add(new Paese("DK", "DK-Danimarca"));
-        pazi.add(new Paese("EE", "EE-Estonia"));
-        pazi.add(new Paese("EL", "EL-Grecia"));
-        pazi.add(new Paese("ES", "ES-Spagna"));
-        pazi.add(new Paese("FI", "FI-Finlandia"));
-        pazi.add(new Paese("FR", "FR-Francia"));
-        pazi.add(new Paese("GB", "GB-Regno Unito"));
-        pazi.add(new Paese("HR", "HR-Croazia"));
-        pazi.add(new Paese("HU", "HU-Ungheria"));
-        pazi.add(new Paese("IE", "IE-Irlanda"));
-        pazi.add(new Paese("IT", "IT-Italia"));
-        pazi.add(new Paese("LT", "LT-Lituania"));
-        pazi.add(new Paese("LU", "LU-Lussemburgo"));
-        pazi.add(new Paese("LV", "LV-Lettonia"));
-        pazi.add(new Paese("MT", "MT-Malta"));
-        pazi.add(new Paese("NL", "NL-Paesi Bassi"));
-        pazi.add(new Paese("PL", "PL-Polonia"));
-        pazi.add(new Paese("PT", "PT-Portogallo"));
-        pazi.add(new Paese("RO", "RO-Romania"));
-        pazi.add(new Paese("SE", "SE-Svezia"));
-        pazi.add(new Paese("SI", "SI-Slovenia"));
-        pazi.add(new Paese("SK", "SK-Slovacchia"));
-        // sorting di pazi by NomePaese
-        pazi.sort(Comparator.comparing(Paese::getNomePaese));
+        paesi.add(new Paese("", getResources().getString(R.string.selezionare)));
+        paesi.add(new Paese("AT", "AT-Austria"));
+        paesi.add(new Paese("BE", "BE-Belgio"));
+        paesi.add(new Paese("BG", "BG-Bulgaria"));
+        paesi.add(new Paese("CY", "CY-Cipro"));
+        paesi.add(new Paese("CZ", "CZ-Repubblica ceca"));
+        paesi.add(new Paese("DE", "DE-Germania"));
+        paesi.add(new Paese("DK", "DK-Danimarca"));
+        paesi.add(new Paese("EE", "EE-Estonia"));
+        paesi.add(new Paese("EL", "EL-Grecia"));
+        paesi.add(new Paese("ES", "ES-Spagna"));
+        paesi.add(new Paese("FI", "FI-Finlandia"));
+        paesi.add(new Paese("FR", "FR-Francia"));
+        paesi.add(new Paese("GB", "GB-Regno Unito"));
+        paesi.add(new Paese("HR", "HR-Croazia"));
+        paesi.add(new Paese("HU", "HU-Ungheria"));
+        paesi.add(new Paese("IE", "IE-Irlanda"));
+        paesi.add(new Paese("IT", "IT-Italia"));
+        paesi.add(new Paese("LT", "LT-Lituania"));
+        paesi.add(new Paese("LU", "LU-Lussemburgo"));
+        paesi.add(new Paese("LV", "LV-Lettonia"));
+        paesi.add(new Paese("MT", "MT-Malta"));
+        paesi.add(new Paese("NL", "NL-Paesi Bassi"));
+        paesi.add(new Paese("PL", "PL-Polonia"));
+        paesi.add(new Paese("PT", "PT-Portogallo"));
+        paesi.add(new Paese("RO", "RO-Romania"));
+        paesi.add(new Paese("SE", "SE-Svezia"));
+        paesi.add(new Paese("SI", "SI-Slovenia"));
+        paesi.add(new Paese("SK", "SK-Slovacchia"));
+        // sorting di paesi by NomePaese
+        paesi.sort(Comparator.comparing(Paese::getNomePaese));
 
-        ArrayAdapter<Paese> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, pazi);
+        ArrayAdapter<Paese> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, paesi);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown);
         sp_paesi.setAdapter(adapter);
 
@@ -141,7 +141,7 @@ public class FragmentUtilityControlloPartitaIva extends Fragment {
 
         sp_paesi.setOnItemClickListener((parent, view1, position, id) -> {
             // Position indexes the adapter's current, possibly filtered, list, so the item is read
-            // from the adapter rather than from pazi.
+            // from the adapter rather than from paesi.
             Paese paese = (Paese) parent.getAdapter().getItem(position);
             CodicePaese = paese.getCodicePaese();
         });
@@ -203,14 +203,14 @@ public class FragmentUtilityControlloPartitaIva extends Fragment {
                         Bundle args = new Bundle();
                         fragmentUtility.setArguments(args);
 
-                        FragmentTransaction appDetails = getParentFragmentManager().beginTransaction();
-                        appDetails.setReorderingAllowed(true);
-                        appDetails.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                        appDetails.replace(R.id.nav_host_fragment, fragmentUtility);
+                        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                        transaction.setReorderingAllowed(true);
+                        transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                        transaction.replace(R.id.nav_host_fragment, fragmentUtility);
                         // Not kept on the back stack, so Back does not return to this check
                         // screen.
-                        appDetails.disallowAddToBackStack();
-                        appDetails.commit();
+                        transaction.disallowAddToBackStack();
+                        transaction.commit();
 
                         return true;
                     } else {
@@ -227,12 +227,12 @@ public class FragmentUtilityControlloPartitaIva extends Fragment {
      * Matches on toString(), which for Paese is the display name; the first match wins. setText
      * with false keeps the dropdown from filtering to that one item.
      */
-    public void selectSpinnerValue(AutoCompleteTextView arg, String value) {
-        Adapter adapter = arg.getAdapter();
+    public void selectSpinnerValue(AutoCompleteTextView spinner, String value) {
+        Adapter adapter = spinner.getAdapter();
 
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i).toString().equals(value)) {
-                arg.setText(adapter.getItem(i).toString(), false);
+                spinner.setText(adapter.getItem(i).toString(), false);
                 break;
             }
         }
