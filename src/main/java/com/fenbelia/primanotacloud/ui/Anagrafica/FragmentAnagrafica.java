@@ -94,13 +94,13 @@ public class FragmentAnagrafica extends Fragment {
 
                 if (item.getItemId() == R.id.menu_aggiungi) {
                     FragmentManager fm = getParentFragmentManager();
-                    FragmentAnagraficaAggiungi purchaseFragment = new FragmentAnagraficaAggiungi();
+                    FragmentAnagraficaAggiungi fragment = new FragmentAnagraficaAggiungi();
                     Bundle bundle = new Bundle();
-                    purchaseFragment.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     fragmentTransaction.setReorderingAllowed(true);
                     fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                    fragmentTransaction.replace(R.id.nav_host_fragment, purchaseFragment);
+                    fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                     // Screens are swapped with replace and nothing is kept on the back stack, so
                     // each screen opens its next one explicitly.
                     fragmentTransaction.disallowAddToBackStack();
@@ -110,13 +110,13 @@ public class FragmentAnagrafica extends Fragment {
 
                 if (item.getItemId() == R.id.menu_categorie) {
                     FragmentManager fm = getParentFragmentManager();
-                    FragmentAnagraficaCategorie purchaseFragment = new FragmentAnagraficaCategorie();
+                    FragmentAnagraficaCategorie fragment = new FragmentAnagraficaCategorie();
                     Bundle bundle = new Bundle();
-                    purchaseFragment.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     fragmentTransaction.setReorderingAllowed(true);
                     fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                    fragmentTransaction.replace(R.id.nav_host_fragment, purchaseFragment);
+                    fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                     fragmentTransaction.disallowAddToBackStack();
                     fragmentTransaction.commit();
                     return true;

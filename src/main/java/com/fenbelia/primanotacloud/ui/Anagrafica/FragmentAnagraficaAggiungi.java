@@ -151,31 +151,31 @@ public class FragmentAnagraficaAggiungi extends Fragment {
                     && !GlobalUtility.IsNullOrEmpty(denominazione)
                     && id_categoria != 0) {
 
-                VM_Anagrafica a = new VM_Anagrafica();
+                VM_Anagrafica anagrafica = new VM_Anagrafica();
                 // Id 0 marks a new record and is also the id sent to checkCodiceUtente.
-                a.setId_anagrafica(0);
-                a.setId_archivio(GlobalUtility.IdArchivio);
-                a.setCodice(String.valueOf(et_codice.getText()));
-                a.setDenominazione(String.valueOf(et_denominazione.getText()));
-                a.setId_categoria(id_categoria);
-                a.setReferente(String.valueOf(et_referente.getText()));
-                a.setIndirizzo(String.valueOf(et_indirizzo.getText()));
-                a.setCap(String.valueOf(et_cap.getText()));
-                a.setCitta(String.valueOf(et_citta.getText()));
-                a.setProvincia(String.valueOf(et_provincia.getText()));
-                a.setNazione(String.valueOf(et_nazione.getText()));
-                a.setCodfisc_piva(String.valueOf(et_codice_fiscale_o_partita_iva.getText()));
-                a.setTelefono(String.valueOf(et_telefono.getText()));
-                a.setCellulare(String.valueOf(et_cellulare.getText()));
-                a.setFax(String.valueOf(et_fax.getText()));
-                a.setEmail(String.valueOf(et_email.getText()));
-                a.setPec(String.valueOf(et_pec.getText()));
-                a.setIban(String.valueOf(et_iban.getText()));
-                a.setWeb(String.valueOf(et_sito_web.getText()));
-                a.setNote(String.valueOf(et_note.getText()));
+                anagrafica.setId_anagrafica(0);
+                anagrafica.setId_archivio(GlobalUtility.IdArchivio);
+                anagrafica.setCodice(String.valueOf(et_codice.getText()));
+                anagrafica.setDenominazione(String.valueOf(et_denominazione.getText()));
+                anagrafica.setId_categoria(id_categoria);
+                anagrafica.setReferente(String.valueOf(et_referente.getText()));
+                anagrafica.setIndirizzo(String.valueOf(et_indirizzo.getText()));
+                anagrafica.setCap(String.valueOf(et_cap.getText()));
+                anagrafica.setCitta(String.valueOf(et_citta.getText()));
+                anagrafica.setProvincia(String.valueOf(et_provincia.getText()));
+                anagrafica.setNazione(String.valueOf(et_nazione.getText()));
+                anagrafica.setCodfisc_piva(String.valueOf(et_codice_fiscale_o_partita_iva.getText()));
+                anagrafica.setTelefono(String.valueOf(et_telefono.getText()));
+                anagrafica.setCellulare(String.valueOf(et_cellulare.getText()));
+                anagrafica.setFax(String.valueOf(et_fax.getText()));
+                anagrafica.setEmail(String.valueOf(et_email.getText()));
+                anagrafica.setPec(String.valueOf(et_pec.getText()));
+                anagrafica.setIban(String.valueOf(et_iban.getText()));
+                anagrafica.setWeb(String.valueOf(et_sito_web.getText()));
+                anagrafica.setNote(String.valueOf(et_note.getText()));
 
                 try {
-                    new HttpRequestControllaCodiceUtente(a).StartThread();
+                    new HttpRequestControllaCodiceUtente(anagrafica).StartThread();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -204,14 +204,14 @@ public class FragmentAnagraficaAggiungi extends Fragment {
                 // which reloads its data.
                 if (item.getItemId() == R.id.menu_indietro) {
                     FragmentManager fm = getParentFragmentManager();
-                    FragmentAnagrafica purchaseFragment = new FragmentAnagrafica();
+                    FragmentAnagrafica fragment = new FragmentAnagrafica();
                     Bundle bundle = new Bundle();
-                    purchaseFragment.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     fragmentTransaction.setReorderingAllowed(true);
                     fragmentTransaction.setCustomAnimations(android.R.animator.fade_in,
                             android.R.animator.fade_out);
-                    fragmentTransaction.replace(R.id.nav_host_fragment, purchaseFragment);
+                    fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                     fragmentTransaction.disallowAddToBackStack();
                     fragmentTransaction.commit();
                     return true;
@@ -251,12 +251,12 @@ public class FragmentAnagraficaAggiungi extends Fragment {
                         if (listaAnagraficaCategorie != null) {
                             // Placeholder with id 0 so the dropdown starts on a prompt, matching
                             // the id_categoria != 0 rule in the save check.
-                            VM_AnagraficaCategorie a = new VM_AnagraficaCategorie();
-                            a.setId_categoria(0);
-                            a.setNome(getResources().getString(R.string.selezionare));
-                            a.setId_archivio(GlobalUtility.IdArchivio);
+                            VM_AnagraficaCategorie selezionare = new VM_AnagraficaCategorie();
+                            selezionare.setId_categoria(0);
+                            selezionare.setNome(getResources().getString(R.string.selezionare));
+                            selezionare.setId_archivio(GlobalUtility.IdArchivio);
                             // add(0, ...) needs findAll to return a modifiable list.
-                            listaAnagraficaCategorie.add(0, a);
+                            listaAnagraficaCategorie.add(0, selezionare);
                             ArrayAdapter<VM_AnagraficaCategorie> adapter
                                     = new ArrayAdapter<>(getContext(), R.layout.spinner_item, listaAnagraficaCategorie);
                             adapter.setDropDownViewResource(R.layout.spinner_dropdown);
@@ -372,16 +372,16 @@ public class FragmentAnagraficaAggiungi extends Fragment {
                         // On success it goes back to the list, which fetches the records again and
                         // so shows the new one.
                         if (result) {
-                            FragmentAnagrafica purchaseFragment = new FragmentAnagrafica();
+                            FragmentAnagrafica fragment = new FragmentAnagrafica();
                             Bundle bundle = new Bundle();
-                            purchaseFragment.setArguments(bundle);
+                            fragment.setArguments(bundle);
 
                             FragmentManager fm = getParentFragmentManager();
                             FragmentTransaction fragmentTransaction = fm.beginTransaction();
                             fragmentTransaction.setReorderingAllowed(true);
                             fragmentTransaction.setCustomAnimations(android.R.animator.fade_in,
                                     android.R.animator.fade_out);
-                            fragmentTransaction.replace(R.id.nav_host_fragment, purchaseFragment);
+                            fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                             fragmentTransaction.disallowAddToBackStack();
                             fragmentTransaction.commitAllowingStateLoss();
                         } else {

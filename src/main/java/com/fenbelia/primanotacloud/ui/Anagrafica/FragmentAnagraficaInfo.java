@@ -100,32 +100,32 @@ public class FragmentAnagraficaInfo extends Fragment {
             anagrafica = (VM_Anagrafica) getArguments().getSerializable("Anagrafica");
         }
 
-        tv_codice = (TextView) myFragmentView.findViewById(R.id.tv_codice);
-        tv_denominazione = (TextView) myFragmentView.findViewById(R.id.tv_denominazione);
-        tv_categoria = (TextView) myFragmentView.findViewById(R.id.tv_categoria);
-        tv_referente = (TextView) myFragmentView.findViewById(R.id.tv_referente);
-        tv_indirizzo = (TextView) myFragmentView.findViewById(R.id.tv_indirizzo);
-        tv_cap = (TextView) myFragmentView.findViewById(R.id.tv_cap);
-        tv_citta = (TextView) myFragmentView.findViewById(R.id.tv_citta);
-        tv_provincia = (TextView) myFragmentView.findViewById(R.id.tv_provincia);
-        tv_nazione = (TextView) myFragmentView.findViewById(R.id.tv_nazione);
+        tv_codice = myFragmentView.findViewById(R.id.tv_codice);
+        tv_denominazione = myFragmentView.findViewById(R.id.tv_denominazione);
+        tv_categoria = myFragmentView.findViewById(R.id.tv_categoria);
+        tv_referente = myFragmentView.findViewById(R.id.tv_referente);
+        tv_indirizzo = myFragmentView.findViewById(R.id.tv_indirizzo);
+        tv_cap = myFragmentView.findViewById(R.id.tv_cap);
+        tv_citta = myFragmentView.findViewById(R.id.tv_citta);
+        tv_provincia = myFragmentView.findViewById(R.id.tv_provincia);
+        tv_nazione = myFragmentView.findViewById(R.id.tv_nazione);
 
-        tv_codice_fiscale_o_partita_iva = (TextView) myFragmentView.findViewById(R.id.tv_codice_fiscale_o_partita_iva);
+        tv_codice_fiscale_o_partita_iva = myFragmentView.findViewById(R.id.tv_codice_fiscale_o_partita_iva);
 
-        tv_telefono = (TextView) myFragmentView.findViewById(R.id.tv_telefono);
-        tv_cellulare = (TextView) myFragmentView.findViewById(R.id.tv_cellulare);
-        tv_fax = (TextView) myFragmentView.findViewById(R.id.tv_fax);
+        tv_telefono = myFragmentView.findViewById(R.id.tv_telefono);
+        tv_cellulare = myFragmentView.findViewById(R.id.tv_cellulare);
+        tv_fax = myFragmentView.findViewById(R.id.tv_fax);
 
-        tv_email = (TextView) myFragmentView.findViewById(R.id.tv_email);
-        tv_pec = (TextView) myFragmentView.findViewById(R.id.tv_pec);
-        tv_iban = (TextView) myFragmentView.findViewById(R.id.tv_iban);
+        tv_email = myFragmentView.findViewById(R.id.tv_email);
+        tv_pec = myFragmentView.findViewById(R.id.tv_pec);
+        tv_iban = myFragmentView.findViewById(R.id.tv_iban);
 
-        tv_sito_web = (TextView) myFragmentView.findViewById(R.id.tv_sito_web);
+        tv_sito_web = myFragmentView.findViewById(R.id.tv_sito_web);
 
-        tv_note = (TextView) myFragmentView.findViewById(R.id.tv_note);
+        tv_note = myFragmentView.findViewById(R.id.tv_note);
 
-        btn_modifica = (Button) myFragmentView.findViewById(R.id.btn_modifica);
-        btn_elimina = (Button) myFragmentView.findViewById(R.id.btn_elimina);
+        btn_modifica = myFragmentView.findViewById(R.id.btn_modifica);
+        btn_elimina = myFragmentView.findViewById(R.id.btn_elimina);
 
         // ----------------------------------
         // NON SPECIFICATO
@@ -258,23 +258,23 @@ public class FragmentAnagraficaInfo extends Fragment {
         // BOTTONI
         btn_modifica.setOnClickListener(v -> {
 
-            FragmentAnagraficaModifica fd = new FragmentAnagraficaModifica();
-            Bundle data = new Bundle();
+            FragmentAnagraficaModifica fragment = new FragmentAnagraficaModifica();
+            Bundle bundle = new Bundle();
             // The same instance is handed on, so the edit screen starts from the values shown
             // here.
-            data.putSerializable("Anagrafica", anagrafica);
-            fd.setArguments(data);
+            bundle.putSerializable("Anagrafica", anagrafica);
+            fragment.setArguments(bundle);
 
-            FragmentTransaction transazione = getParentFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             // Reordering lets the fragment manager merge the remove and add of this replace, so
             // the fade runs as one transition.
-            transazione.setReorderingAllowed(true);
-            transazione.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-            transazione.replace(R.id.nav_host_fragment, fd);
+            transaction.setReorderingAllowed(true);
+            transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+            transaction.replace(R.id.nav_host_fragment, fragment);
             // Without a back stack entry, the system back button does not return to this screen.
             // The way back is the menu_indietro item, which builds a new list fragment.
-            transazione.disallowAddToBackStack();
-            transazione.commit();
+            transaction.disallowAddToBackStack();
+            transaction.commit();
         });
 
 
@@ -282,8 +282,8 @@ public class FragmentAnagraficaInfo extends Fragment {
             // Only failures while creating or starting the worker are caught here. Errors inside
             // the worker thread are not caught by this block.
             try {
-                HttpRequestEliminaAnagrafica thread = new HttpRequestEliminaAnagrafica(anagrafica);
-                thread.StartThread();
+                HttpRequestEliminaAnagrafica request = new HttpRequestEliminaAnagrafica(anagrafica);
+                request.StartThread();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,16 +322,16 @@ public class FragmentAnagraficaInfo extends Fragment {
                     // A new FragmentAnagrafica with empty arguments is created, not a previous
                     // instance.
                     FragmentManager fragmentManager = getParentFragmentManager();
-                    FragmentAnagrafica fd = new FragmentAnagrafica();
-                    Bundle data = new Bundle();
-                    fd.setArguments(data);
+                    FragmentAnagrafica fragment = new FragmentAnagrafica();
+                    Bundle bundle = new Bundle();
+                    fragment.setArguments(bundle);
 
-                    FragmentTransaction transazione = fragmentManager.beginTransaction();
-                    transazione.setReorderingAllowed(true);
-                    transazione.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                    transazione.replace(R.id.nav_host_fragment, fd);
-                    transazione.disallowAddToBackStack();
-                    transazione.commit();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setReorderingAllowed(true);
+                    transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                    transaction.replace(R.id.nav_host_fragment, fragment);
+                    transaction.disallowAddToBackStack();
+                    transaction.commit();
                     return true;
                 }
 
@@ -347,8 +347,8 @@ public class FragmentAnagraficaInfo extends Fragment {
     private void SidebarLink(View inflaterView) {
         // Either sidebar button may be missing from this layout, so each one is checked before
         // use.
-        Button link1 = (Button) inflaterView.findViewById(R.id.btn_sidebar_link_1);
-        Button link2 = (Button) inflaterView.findViewById(R.id.btn_sidebar_link_2);
+        Button link1 = inflaterView.findViewById(R.id.btn_sidebar_link_1);
+        Button link2 = inflaterView.findViewById(R.id.btn_sidebar_link_2);
 
         if (link1 != null) {
             // LinkMovementMethod makes the links inside the button text respond to taps, so the
@@ -371,7 +371,7 @@ public class FragmentAnagraficaInfo extends Fragment {
          * that field changes later.
          */
         private final VM_Anagrafica anagrafica;
-        private LoadingDialog progressBar;
+        private LoadingDialog dialog;
         private Boolean result;
 
         public HttpRequestEliminaAnagrafica(final VM_Anagrafica anagrafica) {
@@ -381,8 +381,8 @@ public class FragmentAnagraficaInfo extends Fragment {
         private void StartThread() {
 
             // The dialog is created and shown on the UI thread, before the worker starts.
-            progressBar = new LoadingDialog(getContext());
-            progressBar.startLoading();
+            dialog = new LoadingDialog(getContext());
+            dialog.startLoading();
 
             // The delete call runs on a worker thread. Only the posted runnable touches views, the
             // dialog and the fragment manager.
@@ -402,24 +402,24 @@ public class FragmentAnagraficaInfo extends Fragment {
                     activity.runOnUiThread(() -> {
                         if (!isAdded()) return;
 
-                        progressBar.dismissDialog();
+                        dialog.dismissDialog();
 
                         if (result) {
                             Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
 
                             // After a successful delete, the list is opened fresh with an empty
                             // Bundle, so it does not show the deleted record.
-                            FragmentAnagrafica fd = new FragmentAnagrafica();
-                            Bundle data = new Bundle();
-                            fd.setArguments(data);
+                            FragmentAnagrafica fragment = new FragmentAnagrafica();
+                            Bundle bundle = new Bundle();
+                            fragment.setArguments(bundle);
 
                             FragmentManager fragmentManager = getParentFragmentManager();
-                            FragmentTransaction transazione = fragmentManager.beginTransaction();
-                            transazione.setReorderingAllowed(true);
-                            transazione.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                            transazione.replace(R.id.nav_host_fragment, fd);
-                            transazione.disallowAddToBackStack();
-                            transazione.commitAllowingStateLoss();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.setReorderingAllowed(true);
+                            transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                            transaction.replace(R.id.nav_host_fragment, fragment);
+                            transaction.disallowAddToBackStack();
+                            transaction.commitAllowingStateLoss();
                         } else {
                             // A false result goes to AccessoNonAutorizzato with the context saved
                             // in onAttach, and the screen stays as it is.

@@ -196,24 +196,24 @@ public class FragmentAnagraficaModifica extends Fragment {
             // placeholder at index 0 needs no special handling.
             id_categoria_sel[0] = ((VM_AnagraficaCategorie)parent.getAdapter().getItem(position)).getId_categoria();
         });
-        sp_categoria.setOnClickListener((view12) -> {
+        sp_categoria.setOnClickListener((view1) -> {
             // Both click and focus hide the keyboard, because the category field takes its value
             // from the list and not from typing.
-            GlobalUtility.hideSoftKeyboardByView(view12, mContext);
+            GlobalUtility.hideSoftKeyboardByView(view1, mContext);
         });
-        sp_categoria.setOnFocusChangeListener((view12, b) -> {
-            GlobalUtility.hideSoftKeyboardByView(view12, mContext);
+        sp_categoria.setOnFocusChangeListener((view1, b) -> {
+            GlobalUtility.hideSoftKeyboardByView(view1, mContext);
         });
 
         btn_aggiorna.setOnClickListener((View v) -> {
             GlobalUtility.hideSoftKeyboard(getActivity());
 
-            String codice1 = String.valueOf(et_codice.getText());
-            String denominazione1 = String.valueOf(et_denominazione.getText());
+            String codiceInserito = String.valueOf(et_codice.getText());
+            String denominazioneInserita = String.valueOf(et_denominazione.getText());
             int id_categoria = id_categoria_sel[0];
 
             // controllo valori anagrafica
-            if(GlobalUtility.IsNullOrEmpty(codice1) == false && GlobalUtility.IsNullOrEmpty(denominazione1) == false && id_categoria != 0) {
+            if(GlobalUtility.IsNullOrEmpty(codiceInserito) == false && GlobalUtility.IsNullOrEmpty(denominazioneInserita) == false && id_categoria != 0) {
 
                 // The fields are copied into the same object that came in through the arguments,
                 // before the code check runs. If the check fails, the edited values stay in that
@@ -353,11 +353,11 @@ public class FragmentAnagraficaModifica extends Fragment {
                         // list.
                         if(anagraficaCategorie != null) {
                             // voce vuota
-                            VM_AnagraficaCategorie empty_data = new VM_AnagraficaCategorie();
-                            empty_data.setId_categoria(0);
-                            empty_data.setNome(getResources().getString(R.string.selezionare));
+                            VM_AnagraficaCategorie selezionare = new VM_AnagraficaCategorie();
+                            selezionare.setId_categoria(0);
+                            selezionare.setNome(getResources().getString(R.string.selezionare));
                             // inserimento voce vuota in primo indice
-                            anagraficaCategorie.add(0, empty_data);
+                            anagraficaCategorie.add(0, selezionare);
                             // oggetto adapter per popolare il controllo spinner
                             ArrayAdapter<VM_AnagraficaCategorie> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, anagraficaCategorie);
                             // stile delle voci della lista a comparsa dello spinner

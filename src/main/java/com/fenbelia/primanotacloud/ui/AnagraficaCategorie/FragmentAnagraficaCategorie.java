@@ -46,6 +46,7 @@ public class FragmentAnagraficaCategorie extends Fragment {
      * The context is kept because the unauthorized-access path in the UI callback uses mContext
      * instead of asking the fragment again.
      */
+    @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         mContext = context;
@@ -70,9 +71,9 @@ public class FragmentAnagraficaCategorie extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         //SET ACTION BAR TITLE
-        PrimaNota toolbar = (PrimaNota) getActivity();
-        if(toolbar != null && toolbar.getSupportActionBar() != null) {
-            toolbar.getSupportActionBar().setTitle(R.string.frag_title_anagrafiche_categorie);
+        PrimaNota activity = (PrimaNota) getActivity();
+        if(activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(R.string.frag_title_anagrafiche_categorie);
         }
 
         // Setup MenuHost and Provider
@@ -191,13 +192,13 @@ public class FragmentAnagraficaCategorie extends Fragment {
                             lv_anagrafica_categorie.setOnItemClickListener((adapterView, view, position, id) -> {
 
                                 // Dettaglio
-                                VM_AnagraficaCategorie _anagrafica_categoria = listaAnagraficaCategorie.get(position);
+                                VM_AnagraficaCategorie anagraficaCategoria = listaAnagraficaCategorie.get(position);
 
                                 FragmentAnagraficaCategorieInfo fragment = new FragmentAnagraficaCategorieInfo();
                                 Bundle bundle = new Bundle();
                                 // This key must match the one FragmentAnagraficaCategorieInfo
                                 // reads.
-                                bundle.putSerializable("AnagraficaCategoria", _anagrafica_categoria);
+                                bundle.putSerializable("AnagraficaCategoria", anagraficaCategoria);
                                 fragment.setArguments(bundle);
 
                                 FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();

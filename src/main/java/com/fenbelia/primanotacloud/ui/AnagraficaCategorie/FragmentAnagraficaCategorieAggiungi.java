@@ -39,6 +39,7 @@ public class FragmentAnagraficaCategorieAggiungi extends Fragment {
     private View myFragmentView;
     private Context mContext;
 
+    @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         mContext = context;
@@ -61,9 +62,9 @@ public class FragmentAnagraficaCategorieAggiungi extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         //SET ACTION BAR TITLE
-        PrimaNota toolbar = (PrimaNota) getActivity();
-        if(toolbar != null && toolbar.getSupportActionBar() != null) {
-            toolbar.getSupportActionBar().setTitle(R.string.frag_title_anagrafiche_categorie);
+        PrimaNota activity = (PrimaNota) getActivity();
+        if(activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(R.string.frag_title_anagrafiche_categorie);
         }
 
         // Setup MenuHost and Provider

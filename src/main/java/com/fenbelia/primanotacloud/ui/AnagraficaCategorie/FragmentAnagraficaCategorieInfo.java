@@ -42,6 +42,7 @@ public class FragmentAnagraficaCategorieInfo extends Fragment {
 
     VM_AnagraficaCategorie anagrafica_categoria = null;
 
+    @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         mContext = context;
@@ -64,9 +65,9 @@ public class FragmentAnagraficaCategorieInfo extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         //SET ACTION BAR TITLE
-        PrimaNota toolbar = (PrimaNota) getActivity();
-        if(toolbar != null && toolbar.getSupportActionBar() != null) {
-            toolbar.getSupportActionBar().setTitle(R.string.frag_title_anagrafiche_categorie);
+        PrimaNota activity = (PrimaNota) getActivity();
+        if(activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(R.string.frag_title_anagrafiche_categorie);
         }
 
         // Setup MenuHost and Provider

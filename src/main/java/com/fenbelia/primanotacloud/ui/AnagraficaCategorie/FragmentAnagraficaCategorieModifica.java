@@ -130,7 +130,7 @@ public class FragmentAnagraficaCategorieModifica extends Fragment {
             try {
                 // StartThread returns at once. This catch only sees exceptions thrown while
                 // starting the request, not those raised by the update inside the worker thread.
-                new FragmentAnagraficaCategorieModifica.HttpRequestUpdateAnagraficaCategoria(anagrafica_categoria).StartThread();}
+                new HttpRequestUpdateAnagraficaCategoria(anagrafica_categoria).StartThread();}
             catch (Exception error) {error.printStackTrace();}
 
 
@@ -166,17 +166,17 @@ public class FragmentAnagraficaCategorieModifica extends Fragment {
                     if (id == R.id.menu_indietro) {
 
                         // Prepare Data to Pass
-                        FragmentAnagraficaCategorieInfo remoteFragment = new FragmentAnagraficaCategorieInfo();
+                        FragmentAnagraficaCategorieInfo fragment = new FragmentAnagraficaCategorieInfo();
                         Bundle bundle = new Bundle();
                         // The same instance goes back, so the info screen shows the current name.
                         bundle.putSerializable("AnagraficaCategoria", anagrafica_categoria);
-                        remoteFragment.setArguments(bundle);
+                        fragment.setArguments(bundle);
 
                         FragmentManager fragmentManager = getParentFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.setReorderingAllowed(true);
                         fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                        fragmentTransaction.replace(R.id.nav_host_fragment, remoteFragment);
+                        fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                         // Kept off the back stack, so system Back does not return here. Navigation
                         // happens only through these replacements.
                         fragmentTransaction.disallowAddToBackStack();
@@ -245,14 +245,14 @@ public class FragmentAnagraficaCategorieModifica extends Fragment {
                         if (result) {
 
                             // Call Fragment
-                            FragmentAnagraficaCategorie remoteFragment = new FragmentAnagraficaCategorie();
+                            FragmentAnagraficaCategorie fragment = new FragmentAnagraficaCategorie();
                             Bundle bundle = new Bundle();
-                            remoteFragment.setArguments(bundle);
+                            fragment.setArguments(bundle);
                             FragmentManager fr_manager = getParentFragmentManager();
                             FragmentTransaction fr_transaction = fr_manager.beginTransaction();
                             fr_transaction.setReorderingAllowed(true);
                             fr_transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                            fr_transaction.replace(R.id.nav_host_fragment, remoteFragment);
+                            fr_transaction.replace(R.id.nav_host_fragment, fragment);
                             fr_transaction.disallowAddToBackStack();
                             // On success the user goes back to the category list, not to the info
                             // screen.

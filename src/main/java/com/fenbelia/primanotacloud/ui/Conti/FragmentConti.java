@@ -124,14 +124,14 @@ public class FragmentConti extends Fragment {
                     if (id == R.id.menu_aggiungi) {
 
                         // Call Fragment
-                        FragmentContiAggiungi remoteFragment = new FragmentContiAggiungi();
+                        FragmentContiAggiungi fragment = new FragmentContiAggiungi();
                         Bundle bundle = new Bundle();
-                        remoteFragment.setArguments(bundle);
+                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = getParentFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.setReorderingAllowed(true);
                         fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                        fragmentTransaction.replace(R.id.nav_host_fragment, remoteFragment);
+                        fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                         // Kept off the back stack, so system Back does not return to the list.
                         fragmentTransaction.disallowAddToBackStack();
                         fragmentTransaction.commit();
@@ -140,14 +140,14 @@ public class FragmentConti extends Fragment {
                     } else if (id == R.id.menu_categorie) {
 
                         // Call Fragment
-                        FragmentContiCategorie remoteFragment = new FragmentContiCategorie();
+                        FragmentContiCategorie fragment = new FragmentContiCategorie();
                         Bundle bundle = new Bundle();
-                        remoteFragment.setArguments(bundle);
+                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = getParentFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.setReorderingAllowed(true);
                         fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                        fragmentTransaction.replace(R.id.nav_host_fragment, remoteFragment);
+                        fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                         fragmentTransaction.disallowAddToBackStack();
                         fragmentTransaction.commit();
 
@@ -217,18 +217,18 @@ public class FragmentConti extends Fragment {
                                 VM_Conti conto = conti.get(i);
 
                                 // Prepare Data to Pass
-                                FragmentContiInfo remoteFragment = new FragmentContiInfo();
+                                FragmentContiInfo fragment = new FragmentContiInfo();
                                 Bundle bundle = new Bundle();
                                 // The whole VM_Conti is passed under "Conto", and the info screen
                                 // works on that object.
                                 bundle.putSerializable("Conto", conto);
-                                remoteFragment.setArguments(bundle);
+                                fragment.setArguments(bundle);
 
                                 FragmentManager fragmentManager = getParentFragmentManager();
                                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.setReorderingAllowed(true);
                                 fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                                fragmentTransaction.replace(R.id.nav_host_fragment, remoteFragment);
+                                fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                                 fragmentTransaction.disallowAddToBackStack();
                                 fragmentTransaction.commit();
                             });

@@ -113,7 +113,7 @@ public class FragmentContiAggiungi extends Fragment {
         CaricaCategorieConto();
 
         // On AutoCompleteTextView Item Cliked //////////////////////////////////////////////
-        sp_categoria.setOnItemClickListener((adapterView, view12, i, l) -> {
+        sp_categoria.setOnItemClickListener((adapterView, view1, i, l) -> {
             // The adapter holds VM_ContiCategorie items. Index 0 is the "selezionare" placeholder
             // with id 0, so choosing it resets the selection to 0.
             final VM_ContiCategorie category = (VM_ContiCategorie) adapterView.getAdapter().getItem(i);
@@ -134,7 +134,7 @@ public class FragmentContiAggiungi extends Fragment {
         });
 
         // Button Salva Cliked ////////////////////////////////////////////////////////////
-        btn_salva.setOnClickListener(view12 -> {
+        btn_salva.setOnClickListener(view1 -> {
 
             // Hide Keyboard //////////////////////////////////////////////////////////////
             GlobalUtility.hideSoftKeyboard(getActivity());
@@ -166,7 +166,7 @@ public class FragmentContiAggiungi extends Fragment {
                 // 12.50, while "" or "abc" throw and fall back to 0.
                 saldo = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()).replace(',', '.'));}
             catch (NumberFormatException e) {
-                saldo = BigDecimal.valueOf(0);}
+                saldo = BigDecimal.ZERO;}
 
 
             // Prepare Conto VM ////////////////////////////////////////////////////////////////
@@ -184,7 +184,7 @@ public class FragmentContiAggiungi extends Fragment {
             // Call Api /////////////////////////////////////////////////////////////////////
             try {
                 // This catch only covers starting the request; its message is shown in an alert.
-                new FragmentContiAggiungi.HttpRequestSalvaConto(conto).StartThread();}
+                new HttpRequestSalvaConto(conto).StartThread();}
             catch (Exception err) {GlobalUtility.showAlertDialogButtonClicked(getActivity(), err.getMessage());}
         });
     }
@@ -212,14 +212,14 @@ public class FragmentContiAggiungi extends Fragment {
                     if (id == R.id.menu_indietro) {
 
                         // Call Fragment
-                        FragmentConti remoteFragment = new FragmentConti();
+                        FragmentConti fragment = new FragmentConti();
                         Bundle bundle = new Bundle();
-                        remoteFragment.setArguments(bundle);
+                        fragment.setArguments(bundle);
                         FragmentManager fragmentManager = getParentFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.setReorderingAllowed(true);
                         fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                        fragmentTransaction.replace(R.id.nav_host_fragment, remoteFragment);
+                        fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                         fragmentTransaction.disallowAddToBackStack();
                         fragmentTransaction.commit();
 
@@ -315,15 +315,15 @@ public class FragmentContiAggiungi extends Fragment {
                             Toast.makeText(getContext(), getResources().getString(R.string.operazione_corretta), Toast.LENGTH_SHORT).show();
 
 
-                            FragmentConti remoteFragment = new FragmentConti();
+                            FragmentConti fragment = new FragmentConti();
                             Bundle bundle = new Bundle();
-                            remoteFragment.setArguments(bundle);
+                            fragment.setArguments(bundle);
 
                             FragmentManager fragmentManager = getParentFragmentManager();
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             fragmentTransaction.setReorderingAllowed(true);
                             fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                            fragmentTransaction.replace(R.id.nav_host_fragment, remoteFragment);
+                            fragmentTransaction.replace(R.id.nav_host_fragment, fragment);
                             fragmentTransaction.disallowAddToBackStack();
                             fragmentTransaction.commitAllowingStateLoss();
 

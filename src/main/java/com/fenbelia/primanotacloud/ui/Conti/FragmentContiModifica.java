@@ -128,8 +128,8 @@ public class FragmentContiModifica extends Fragment {
 
         // Only picking from the dropdown changes the id. Typed text leaves it unchanged.
         sp_categoria.setOnItemClickListener((parent, view1, position, id) -> {
-            VM_ContiCategorie si= (VM_ContiCategorie) parent.getAdapter().getItem(position);
-            id_categoria[0] = si.getId_categoria();
+            VM_ContiCategorie categoria = (VM_ContiCategorie) parent.getAdapter().getItem(position);
+            id_categoria[0] = categoria.getId_categoria();
         });
 
         // The field acts as a picker, so the soft keyboard is hidden on click and on focus.
@@ -141,12 +141,12 @@ public class FragmentContiModifica extends Fragment {
 
             GlobalUtility.hideSoftKeyboard(getActivity());
 
-            String nome1 = String.valueOf(et_nome.getText());
-            String note1 = String.valueOf(et_note.getText());
+            String nomeInserito = String.valueOf(et_nome.getText());
+            String noteInserite = String.valueOf(et_note.getText());
             int id_categ = id_categoria[0];
 
             // Name and a real category are required. Id 0 is the placeholder.
-            if(GlobalUtility.IsNullOrEmpty(nome1) || id_categ == 0)
+            if(GlobalUtility.IsNullOrEmpty(nomeInserito) || id_categ == 0)
             {
                 GlobalUtility.showAlertDialogButtonClicked(getActivity(), getResources().getString(R.string.campi_contrassegnati_asterisco_obbligatori));
                 return;
@@ -154,7 +154,7 @@ public class FragmentContiModifica extends Fragment {
 
             // An empty or unparsable balance silently becomes 0. A decimal comma is read as the
             // dot BigDecimal needs, so "12,50" is saved as 12.50.
-            BigDecimal saldo_iniz = BigDecimal.valueOf(0);
+            BigDecimal saldo_iniz = BigDecimal.ZERO;
             try
             {
                 saldo_iniz = new BigDecimal(String.valueOf(et_saldo_iniziale.getText()).replace(',', '.'));
@@ -167,10 +167,10 @@ public class FragmentContiModifica extends Fragment {
             // The shared conto is mutated before the update is sent. menu_indietro passes this
             // same object, with the edited values, to the info screen.
             conto.setId_archivio(GlobalUtility.IdArchivio);
-            conto.setNome(nome1);
+            conto.setNome(nomeInserito);
             conto.setId_categoria(id_categ);
             conto.setSaldo_iniziale(saldo_iniz);
-            conto.setNote(note1);
+            conto.setNote(noteInserite);
 
             try
             {
@@ -271,12 +271,12 @@ public class FragmentContiModifica extends Fragment {
                         if(contiCategorie != null)
                         {
                             //Se è stata recuperata la Lista delle Conti categorie si procede a caricare il Picker.
-                            VM_ContiCategorie cc = new VM_ContiCategorie();
-                            cc.setId_categoria(0);
-                            cc.setNome(getResources().getString(R.string.selezionare));
+                            VM_ContiCategorie selezionare = new VM_ContiCategorie();
+                            selezionare.setId_categoria(0);
+                            selezionare.setNome(getResources().getString(R.string.selezionare));
                             // Requires findAll to return a mutable list. The placeholder with id 0
                             // goes first so an unset category shows "selezionare".
-                            contiCategorie.add(0, cc); //lo aggiungo come primo valore alla lista.
+                            contiCategorie.add(0, selezionare); //lo aggiungo come primo valore alla lista.
 
                             ArrayAdapter<VM_ContiCategorie> adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, contiCategorie);
                             adapter.setDropDownViewResource(R.layout.spinner_dropdown);
@@ -285,10 +285,10 @@ public class FragmentContiModifica extends Fragment {
                             // Restores the selection by matching id and shows the item's toString.
                             // Passing false sets the text without filtering the dropdown.
                             for (int i = 0; i < adapter.getCount(); i++) {
-                                VM_ContiCategorie o = adapter.getItem(i);
-                                if(o.getId_categoria() == id_categoria_sel)
+                                VM_ContiCategorie categoria = adapter.getItem(i);
+                                if(categoria.getId_categoria() == id_categoria_sel)
                                 {
-                                    sp_categoria.setText(o.toString(), false);
+                                    sp_categoria.setText(categoria.toString(), false);
                                     break;
                                 }
                             }

@@ -46,6 +46,7 @@ public class FragmentContiCategorie extends Fragment {
      * The context is kept because the unauthorized-access path in the UI callback uses mContext
      * instead of asking the fragment again.
      */
+    @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         mContext = context;
@@ -70,9 +71,9 @@ public class FragmentContiCategorie extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         //SET ACTION BAR TITLE
-        PrimaNota toolbar = (PrimaNota) getActivity();
-        if(toolbar != null && toolbar.getSupportActionBar() != null) {
-            toolbar.getSupportActionBar().setTitle(R.string.frag_title_conti_categorie);
+        PrimaNota activity = (PrimaNota) getActivity();
+        if(activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(R.string.frag_title_conti_categorie);
         }
 
         // Setup MenuHost and Provider
@@ -191,13 +192,13 @@ public class FragmentContiCategorie extends Fragment {
                             lv_conti_categorie.setOnItemClickListener((adapterView, view, position, id) -> {
 
                                 // Dettaglio
-                                VM_ContiCategorie _conto_categoria = listaContoCategorie.get(position);
+                                VM_ContiCategorie contoCategoria = listaContoCategorie.get(position);
 
                                 FragmentContiCategorieInfo fragment = new FragmentContiCategorieInfo();
                                 Bundle bundle = new Bundle();
                                 // This key must match the one FragmentContiCategorieInfo
                                 // reads.
-                                bundle.putSerializable("ContoCategoria", _conto_categoria);
+                                bundle.putSerializable("ContoCategoria", contoCategoria);
                                 fragment.setArguments(bundle);
 
                                 FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
